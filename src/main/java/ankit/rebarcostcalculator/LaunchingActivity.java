@@ -118,7 +118,7 @@ public class LaunchingActivity extends BaseActivity {
 
     private void initializeAds() {
         MobileAds.initialize(this, new InitializationListener(this));
-        MobileAds.b(true);
+        MobileAds.setAppMuted(true);
     }
 
     public void startInitialization(){

@@ -25,15 +25,15 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import billing.BillingClientStateListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import consent.ConsentForm;
-import consent.ConsentInformation;
-import consent.ConsentManager;
-import consent.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.FormError;
 
 import java.util.List;
 import java.util.Locale;
@@ -49,32 +49,32 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     ConsentInformation consentInfo;
 
     public void initBillingClient() {
-        billingClient = BillingClient.d(this)
-                .c(this)
-                .b(
-                        PendingPurchasesParams.c().b().a()
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases(
+                        PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
                 )
-                .a();
-        billingClient.g(new BillingClientStateListener() {
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     // Getting details about existing subscription
-                    QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.a()
-                            .b("subs")
-                            .a();
-                    billingClient.f(queryPurchasesParams, new PurchasesResponseListener() {
+                    QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                            .setProductType("subs")
+                            .build();
+                    billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult, final List purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, final List purchases) {
                             if (purchases != null && purchases.size() > 0) {
                                 new Handler(getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         prefsEditor = getSharedPreferences("isPremium", Context.MODE_PRIVATE).edit();
                                         prefsEditor.putInt("premiumStatus", 1);
-                                        prefsEditor.putString("purchaseToken", ((Purchase)purchases.get(0)).d());
-                                        prefsEditor.putString("subsName", (String) ((Purchase)purchases.get(0)).b().get(0));
+                                        prefsEditor.putString("purchaseToken", ((Purchase)purchases.get(0)).getPurchaseToken());
+                                        prefsEditor.putString("subsName", (String) ((Purchase)purchases.get(0)).getProducts().get(0));
                                         prefsEditor.apply();
                                     }
                                 });
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     }
     public boolean isConsentRequired() {
-        consentInfo = ConsentManager.a(this);
-        return consentInfo.a() == ConsentInformation.ConsentStatus.REQUIRED;
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        return consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
     }
     public void showLanguageDialog() {
         LocaleHelper localeHelper = new LocaleHelper(this);
@@ -225,19 +225,19 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 getSharedPreferences("brandTwo", Context.MODE_PRIVATE).getString("brandTwo", getString(R.string.brand_two)),
                 getSharedPreferences("brandThree", Context.MODE_PRIVATE).getString("brandThree", getString(R.string.brand_three))
         };
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(titles, tab, position)).a();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(titles, tab, position)).attach();
 
         if (viewPager.getCurrentItem() == 1) {
-            Objects.requireNonNull(g0()).q(new ColorDrawable(getResources().getColor(R.color.pink)));
+            Objects.requireNonNull(getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pink)));
             tabLayout.setBackgroundColor(getResources().getColor(R.color.pink));
         } else if (viewPager.getCurrentItem() == 2) {
-            Objects.requireNonNull(g0()).q(new ColorDrawable(getResources().getColor(R.color.yellow)));
+            Objects.requireNonNull(getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow)));
             tabLayout.setBackgroundColor(getResources().getColor(R.color.yellow));
         }
     }
 
     private static void setTabTitle(String[] titles, TabLayout.Tab tab, int position) {
-        tab.n(titles[position]);
+        tab.setText(titles[position]);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     @Override
     protected void onDestroy() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 showLanguageDialog();
                 return true;
             case R.id.opt_ads:
-                ConsentManager.b(this, new ConsentForm.ConsentFormCallback() {
+                UserMessagingPlatform.showPrivacyOptionsForm(this, new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(FormError formError) { }
+                    public void onConsentFormDismissed(FormError formError) { }
                 });
                 return true;
             default:

@@ -1,12 +1,12 @@
 package ankit.rebarcostcalculator;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-import ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,9 +24,9 @@ import android.widget.Toast;
 import app.rebar.AccessChecker;
 import app.rebar.BaseActivity;
 
-import rewarded.RewardItem;
-import rewarded.RewardedAd;
-import rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -36,16 +36,16 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import billing.AcknowledgePurchaseListener;
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.Date;
 import java.util.List;
 
-public class SubscriptionActivity extends BaseActivity implements PurchasesUpdatedListener, AcknowledgePurchaseListener {
+public class SubscriptionActivity extends BaseActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     private BillingClient billingClient;
     private TextView titleOneView;
     private TextView titleTwoView;
@@ -55,15 +55,15 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     private androidx.appcompat.app.AlertDialog loadingDialog;
 
     private void handlePurchase(Purchase purchase) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .b(purchase.d())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, this);
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             } else {
                 // User already owns the subscription.
                 new Handler(getMainLooper()).post(new Runnable() {
@@ -85,14 +85,14 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
             for (Object obj_purchase : purchases) {
                 handlePurchase((Purchase) obj_purchase);
             }
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // User cancelled the purchase flow; nothing to do.
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -111,7 +111,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // The purchase token was acknowledged!
             // grant entitlement
@@ -132,45 +132,45 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     }
 
     private void loadProductDetails() {
-        ImmutableList productList = ImmutableList.v(
-                QueryProductDetailsParams.Product.a()
-                        .b(getResources().getString(R.string.monthly_sub))
-                        .c(BillingClient.ProductType.SUBS)
-                        .a(),
-                QueryProductDetailsParams.Product.a()
-                        .b(getResources().getString(R.string.weekly_sub))
-                        .c(BillingClient.ProductType.SUBS)
-                        .a());
+        ImmutableList productList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(getResources().getString(R.string.monthly_sub))
+                        .setProductType(BillingClient.ProductType.SUBS)
+                        .build(),
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(getResources().getString(R.string.weekly_sub))
+                        .setProductType(BillingClient.ProductType.SUBS)
+                        .build());
 
         QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.a()
-                        .b(productList)
-                        .a();
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
 
-        billingClient.e(
+        billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult, final List productDetailsList) {
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK && productDetailsList != null && productDetailsList.size() > 0) {
+                    public void onProductDetailsResponse(BillingResult billingResult, final List productDetailsList) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && productDetailsList.size() > 0) {
                             new Handler(getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     titleOneView = (TextView) findViewById(R.id.title_one);
                                     titleTwoView = (TextView) findViewById(R.id.title_two);
                                     final ProductDetails productDetailsOne = (ProductDetails) productDetailsList.get(0);
-                                    ProductDetails.PricingPhase pricingOne = (((ProductDetails.SubscriptionOfferDetails)productDetailsOne.d().get(0)).b().a().size() == 1) ?
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.d().get(0)).b().a().get(0) :
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.d().get(0)).b().a().get(1);
-                                    String formattedOne = pricingOne.a();
-                                    final String offerTokenOne = ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.d().get(0)).a();
+                                    ProductDetails.PricingPhase pricingOne = (((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().size() == 1) ?
+                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0) :
+                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(1);
+                                    String formattedOne = pricingOne.getFormattedPrice();
+                                    final String offerTokenOne = ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getOfferToken();
 
                                     final ProductDetails productDetailsTwo = (ProductDetails) productDetailsList.get(1);
-                                    ProductDetails.PricingPhase pricingTwo = (((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.d().get(0)).b().a().size() == 1) ?
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.d().get(0)).b().a().get(0) :
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.d().get(0)).b().a().get(1);
-                                    String formattedTwo = pricingTwo.a();
-                                    final String offerTokenTwo = ((ProductDetails.SubscriptionOfferDetails) productDetailsTwo.d().get(0)).a();
+                                    ProductDetails.PricingPhase pricingTwo = (((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().size() == 1) ?
+                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0) :
+                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(1);
+                                    String formattedTwo = pricingTwo.getFormattedPrice();
+                                    final String offerTokenTwo = ((ProductDetails.SubscriptionOfferDetails) productDetailsTwo.getSubscriptionOfferDetails().get(0)).getOfferToken();
 
                                     titleOneView.setText(formattedOne);
                                     titleTwoView.setText(formattedTwo);
@@ -210,41 +210,41 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     private void launchBillingFlow(ProductDetails productDetails, String offerToken) {
         BillingFlowParams billingFlowParams;
         if (purchaseToken != null) {
-            BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.a()
-                    .b(purchaseToken)
-                    .d(1)
-                    .a();
+            BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldPurchaseToken(purchaseToken)
+                    .setSubscriptionReplacementMode(1)
+                    .build();
             ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-                    ImmutableList.u(BillingFlowParams.ProductDetailsParams.a()
-                            .c(productDetails)
-                            .b(offerToken)
-                            .a()
+                    ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails)
+                            .setOfferToken(offerToken)
+                            .build()
                     );
-            billingFlowParams = BillingFlowParams.a()
-                    .b(productDetailsParamsList)
-                    .c(subscriptionUpdateParams)
-                    .a();
+            billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .setSubscriptionUpdateParams(subscriptionUpdateParams)
+                    .build();
         } else {
             ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-                    ImmutableList.u(BillingFlowParams.ProductDetailsParams.a()
-                            .c(productDetails)
-                            .b(offerToken)
-                            .a()
+                    ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails)
+                            .setOfferToken(offerToken)
+                            .build()
                     );
-            billingFlowParams = BillingFlowParams.a()
-                    .b(productDetailsParamsList)
-                    .a();
+            billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .build();
         }
-        billingClient.c(this, billingFlowParams);
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     public void showRewardedAd() {
         if (!AccessChecker.hasAccess(this)) {
             loadingDialog.show();
-            AdRequest adRequest = new AdRequest.Builder().g();
-            RewardedAd.b(this, getResources().getString(R.string.admob_rewarded_ad_id), adRequest, new RewardedAdLoadCallback() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(this, getResources().getString(R.string.admob_rewarded_ad_id), adRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(LoadAdError loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -267,31 +267,27 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
                 }
 
                 @Override
-                public void b(Object loadedAd) {
-                    onAdLoaded((RewardedAd) loadedAd);
-                }
-
                 public void onAdLoaded(RewardedAd ad) {
                     rewardedAd = ad;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    rewardedAd.c(new FullScreenContentCallback() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             if (rewardedAd != null) {
                                 rewardedAd = null;
                             }
                             finish();
                         }
                         @Override
-                        public void c(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                         }
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -307,9 +303,9 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     public void showAd() {
         if (rewardedAd != null) {
             Activity activityContext = this;
-            rewardedAd.d(activityContext, new OnUserEarnedRewardListener() {
+            rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(RewardItem rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     Date date = new Date();
                     SharedPreferences.Editor adTimeEditor = getSharedPreferences("adTime", Context.MODE_PRIVATE).edit();
                     adTimeEditor.putLong("adTime", date.getTime());
@@ -332,9 +328,9 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
         setTitle(getResources().getString(R.string.premium_subs));
 
         androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder1.d(false);
-        builder1.j(LayoutInflater.from(this).inflate(R.layout.dialog_loading, null));
-        loadingDialog = builder1.a();
+        builder1.setCancelable(false);
+        builder1.setView(LayoutInflater.from(this).inflate(R.layout.dialog_loading, null));
+        loadingDialog = builder1.create();
 
         String features = getResources().getString(R.string.no_ads) + "\n" + getResources().getString(R.string.coming_features);
         TextView coming_features = (TextView) findViewById(R.id.coming_features);
@@ -350,22 +346,22 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
 
         purchaseToken = getSharedPreferences("isPremium", Context.MODE_PRIVATE).getString("purchaseToken", null);
 
-        billingClient = BillingClient.d(this)
-                .c(this)
-                .b(
-                        PendingPurchasesParams.c().b().a()
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases(
+                        PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
                 )
-                .a();
-        billingClient.g(new BillingClientStateListener() {
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     loadProductDetails();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -376,11 +372,11 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
             loadingDialog.dismiss();
         }
         if (rewardedAd != null) {
-            rewardedAd.c(null);
+            rewardedAd.setFullScreenContentCallback(null);
         }
         rewardedAd = null;
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }

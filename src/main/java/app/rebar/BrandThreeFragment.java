@@ -50,13 +50,13 @@ public class BrandThreeFragment extends Fragment {
     SharedPreferences.Editor prefsEditor;
     public static String weightSummary;
     private static String shareText;
-    public static final double unitWeight12 = UnitWeights.of12mm();
-    public static final double unitWeight10 = UnitWeights.of10mm();
-    public static final double unitWeight8 = UnitWeights.of8mm();
-    public static final double unitWeight6 = UnitWeights.of6mm();
-    public static final double unitWeight16 = UnitWeights.of16mm();
-    public static final double unitWeight20 = UnitWeights.of20mm();
-    public static final double unitWeight25 = UnitWeights.of25mm();
+    public static final double unitWeight12 = UnitWeights.weight12();
+    public static final double unitWeight10 = UnitWeights.weight10();
+    public static final double unitWeight8 = UnitWeights.weight8();
+    public static final double unitWeight6 = UnitWeights.weight6();
+    public static final double unitWeight16 = UnitWeights.weight16();
+    public static final double unitWeight20 = UnitWeights.weight20();
+    public static final double unitWeight25 = UnitWeights.weight25();
 
 
     /**
@@ -108,7 +108,7 @@ public class BrandThreeFragment extends Fragment {
                         number = bundle.getString("pcs25");
                         EditText eTnoOf25mm = rootView.findViewById(R.id.enter_no_of_25mm_rebars);
                         eTnoOf25mm.setText(number);
-                        l().getIntent().replaceExtras(new Intent());
+                        getActivity().getIntent().replaceExtras(new Intent());
                     }
 
                 }
@@ -119,15 +119,15 @@ public class BrandThreeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (NetworkCheck.isAvailable(l())) {
+        if (NetworkCheck.isAvailable(getActivity())) {
             // Every lookup below needs this layout. When offline, only no_internet is inflated,
             // and no fields or listeners are set up.
             rootView = inflater.inflate(R.layout.fragment_brand_three, container, false);
-            z1(true);
+            setHasOptionsMenu(true);
             // This must run after rootView is inflated, because each loadRate call writes into a
             // rate view found in it.
             loadAllRates();
-            SharedPreferences sharedPreferences = l().getSharedPreferences("brandThree", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("brandThree", Context.MODE_PRIVATE);
             brandName = sharedPreferences.getString("brandThree", "Brand Three");
             TextView discountLabel = rootView.findViewById(R.id.discountRate);
             // The discount is read from the "discount_3" file under "discount_rate_3", the same
@@ -146,11 +146,11 @@ public class BrandThreeFragment extends Fragment {
                         showDiscountDialog();
                         return true;
                     } else if (value == R.id.convert_to_kg) {
-                        Intent intent = new Intent(l(), Convert.class);
+                        Intent intent = new Intent(getActivity(), Convert.class);
                         convertLauncher.launch(intent);
                         return true;
                     } else if (value == R.id.generate_bill_brand_three) {
-                        Intent billIntent = new Intent(l(), Bill.class);
+                        Intent billIntent = new Intent(getActivity(), Bill.class);
                         Bundle bundle = new Bundle();
                         // Bill receives whatever the last recalculate stored. Before the first
                         // recalculate in this process, the counts and weights are zero and
@@ -207,20 +207,20 @@ public class BrandThreeFragment extends Fragment {
     }
 
     @Override
-    public void E0(){
+    public void onResume(){
         // After the super call, this zeroes only the static subtotal and netTotal. The other
         // static totals keep their values.
-        super.E0();
+        super.onResume();
         subtotal = 0;
         netTotal = 0;
     }
 
 
     public void showBrandDialog() {
-        final EditText etRebarName = new EditText(l());
+        final EditText etRebarName = new EditText(getActivity());
         // Brand names are limited to ten characters.
         etRebarName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.rename_brand_dialog_msg));
         builder.setView(etRebarName);
         builder.setCancelable(true);
@@ -247,16 +247,16 @@ public class BrandThreeFragment extends Fragment {
             public void onClick(View view) {
                 brandName = etRebarName.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(brandName))
-                    Toast.makeText(l(), "Enter Brand Name", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "Enter Brand Name", Toast.LENGTH_SHORT)
                             .show();
                 else {
                     // The name is saved under the key "brandThree" in the "brandThree" file. This
                     // is the same pair onCreateView reads, with "Brand Three" as the default.
-                    prefsEditor = l().getSharedPreferences("brandThree", Context.MODE_PRIVATE).edit();
+                    prefsEditor = getActivity().getSharedPreferences("brandThree", Context.MODE_PRIVATE).edit();
                     prefsEditor.putString("brandThree", brandName);
                     prefsEditor.apply();
                     dialog.dismiss();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(l());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getResources().getString(R.string.restart));
                     builder.setNeutralButton(getResources().getString(R.string.got_it), null);
                     builder.create().show();
@@ -268,7 +268,7 @@ public class BrandThreeFragment extends Fragment {
     }
 
     public void showShareOptions() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(R.array.share_options_array, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Index 0 shares the text built by the last recalculate or discount change. Index
@@ -311,14 +311,14 @@ public class BrandThreeFragment extends Fragment {
                             .doubleValue());
         } catch (ParseException e) { }
 
-        SharedPreferences.Editor editor = l().getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         editor.putString(keyName, rate);
         editor.apply();
     }
 
     public void showDiscountDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        LayoutInflater inflater = LayoutInflater.from(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.discount_dialog_layout, null);
         EditText eTDiscount = dialogView.findViewById(R.id.add_discount);
         // Only digits, '.' and ',' can be typed here, which is the same set the parsing keeps.
@@ -346,7 +346,7 @@ public class BrandThreeFragment extends Fragment {
                         } catch (ParseException pe) {
                         }
                         SharedPreferences.Editor editor =
-                                l().getSharedPreferences("discount_3", Context.MODE_PRIVATE).edit();
+                                getActivity().getSharedPreferences("discount_3", Context.MODE_PRIVATE).edit();
                         editor.putString("discount_rate_3", rate);
                         editor.apply();
 
@@ -378,8 +378,8 @@ public class BrandThreeFragment extends Fragment {
     }
 
     public void showRateDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        LayoutInflater inflater = LayoutInflater.from(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.rates_dialog_layout, null);
 
         EditText eT12mm = dialogView.findViewById(R.id.edit_rate_12);
@@ -408,7 +408,7 @@ public class BrandThreeFragment extends Fragment {
                 saveRate(dialogView.findViewById(R.id.edit_rate_16), "pre16_3", "newRate16_3");
                 saveRate(dialogView.findViewById(R.id.edit_rate_20), "pre20_3", "newRate20_3");
                 saveRate(dialogView.findViewById(R.id.edit_rate_25), "pre25_3", "newRate25_3");
-                Toast.makeText(l(), getResources().getText(R.string.updated), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getText(R.string.updated), Toast.LENGTH_SHORT).show();
                 loadAllRates();
             }
         });
@@ -437,7 +437,7 @@ public class BrandThreeFragment extends Fragment {
     }
 
     public double loadRate(String appPrefs, String rateName, TextView showRate) {
-        SharedPreferences rateDetails = l().getSharedPreferences(appPrefs, Context.MODE_PRIVATE);
+        SharedPreferences rateDetails = getActivity().getSharedPreferences(appPrefs, Context.MODE_PRIVATE);
         String tempRate = rateDetails.getString(rateName, "0");
         double rate;
         // A missing key yields the default "0". An empty string is what saveRate stores when
@@ -446,12 +446,12 @@ public class BrandThreeFragment extends Fragment {
             rate = 0.0;
         else
             rate = Double.parseDouble(tempRate);
-        showRate.setText(PriceFormat.format(rate, s()));
+        showRate.setText(CurrencyFormatter.format(rate, getContext()));
         return rate;
     }
 
     public double loadDiscountRate(TextView showDiscountRate, String rateName) {
-        SharedPreferences discountDetails = l().getSharedPreferences("discount_3", Context.MODE_PRIVATE);
+        SharedPreferences discountDetails = getActivity().getSharedPreferences("discount_3", Context.MODE_PRIVATE);
         String tempRate = discountDetails.getString(rateName, "0");
         double rate;
         // The same defaults apply here: a missing key gives "0", and a stored empty string gives
@@ -460,7 +460,7 @@ public class BrandThreeFragment extends Fragment {
             rate = 0.0;
         else
             rate = Double.parseDouble(tempRate);
-        showDiscountRate.setText(PriceFormat.format(rate, s()) + getResources().getString(R.string.percent));
+        showDiscountRate.setText(CurrencyFormatter.format(rate, getContext()) + getResources().getString(R.string.percent));
         return rate;
 
     }
@@ -469,7 +469,7 @@ public class BrandThreeFragment extends Fragment {
         // The rate is per piece, so the cost is the unrounded rate times the count. The weight is
         // computed separately and plays no part in the cost.
         double cost = rate * pieceCount;
-        String costString = PriceFormat.format(cost, s());
+        String costString = CurrencyFormatter.format(cost, getContext());
         TextView showCost = rootView.findViewById(cost_id);
         showCost.setText(costString);
         return cost;
@@ -478,7 +478,7 @@ public class BrandThreeFragment extends Fragment {
     public double computeSubtotal(double cost6, double cost8, double cost10, double cost12,
                                   double cost16, double cost20, double cost25) {
         double subtotal = cost6 + cost8 + cost10 + cost12 + cost16 + cost20 + cost25;
-        String showSubCost = PriceFormat.format(subtotal, s());
+        String showSubCost = CurrencyFormatter.format(subtotal, getContext());
         // show the subtotal
         TextView showSubtotal = rootView.findViewById(R.id.subcost);
         showSubtotal.setText(showSubCost);
@@ -491,7 +491,7 @@ public class BrandThreeFragment extends Fragment {
         double discount = (discountRate / 100) * subtotal;
         discount = Math.round(discount * 100);
         discount = discount / 100;
-        String discA = PriceFormat.format(discount, s());
+        String discA = CurrencyFormatter.format(discount, getContext());
         // show the discount amount
         TextView showDiscA = rootView.findViewById(R.id.discount_amount);
         showDiscA.setText(discA);
@@ -500,7 +500,7 @@ public class BrandThreeFragment extends Fragment {
 
     public double computeNetTotal(double subtotal, double discount) {
         double total = subtotal - discount;
-        String totalCost = PriceFormat.format(total, s());
+        String totalCost = CurrencyFormatter.format(total, getContext());
         // show the net total
         TextView showTotal = rootView.findViewById(R.id.totalcost);
         showTotal.setText(totalCost);
@@ -574,37 +574,37 @@ public class BrandThreeFragment extends Fragment {
         // rebars
         pieceCount6 = readPieceCount(R.id.enter_no_of_6mm_rebars);
         cost6 = computeRowCost(rate6, pieceCount6, R.id.pcost_6);
-        weight6 = RebarWeight.roundWeight(pieceCount6, unitWeight6);
+        weight6 = WeightRounder.roundWeight(pieceCount6, unitWeight6);
         TextView show = rootView.findViewById(R.id.weight_6);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight6));
         pieceCount8 = readPieceCount(R.id.enter_no_of_8mm_rebars);
         cost8 = computeRowCost(rate8, pieceCount8, R.id.pcost_8);
-        weight8 = RebarWeight.roundWeight(pieceCount8, unitWeight8);
+        weight8 = WeightRounder.roundWeight(pieceCount8, unitWeight8);
         show = rootView.findViewById(R.id.weight_8);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight8));
         pieceCount10 = readPieceCount(R.id.enter_no_of_10mm_rebars);
         cost10 = computeRowCost(rate10, pieceCount10, R.id.pcost_10);
-        weight10 = RebarWeight.roundWeight(pieceCount10, unitWeight10);
+        weight10 = WeightRounder.roundWeight(pieceCount10, unitWeight10);
         show = rootView.findViewById(R.id.weight_10);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight10));
         pieceCount12 = readPieceCount(R.id.enter_no_of_12mm_rebars);
         cost12 = computeRowCost(rate12, pieceCount12, R.id.pcost_12);
-        weight12 = RebarWeight.roundWeight(pieceCount12, unitWeight12);
+        weight12 = WeightRounder.roundWeight(pieceCount12, unitWeight12);
         show = rootView.findViewById(R.id.weight_12);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight12));
         pieceCount16 = readPieceCount(R.id.enter_no_of_16mm_rebars);
         cost16 = computeRowCost(rate16, pieceCount16, R.id.pcost_16);
-        weight16 = RebarWeight.roundWeight(pieceCount16, unitWeight16);
+        weight16 = WeightRounder.roundWeight(pieceCount16, unitWeight16);
         show = rootView.findViewById(R.id.weight_16);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight16));
         pieceCount20 = readPieceCount(R.id.enter_no_of_20mm_rebars);
         cost20 = computeRowCost(rate20, pieceCount20, R.id.pcost_20);
-        weight20 = RebarWeight.roundWeight(pieceCount20, unitWeight20);
+        weight20 = WeightRounder.roundWeight(pieceCount20, unitWeight20);
         show = rootView.findViewById(R.id.weight_20);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight20));
         pieceCount25 = readPieceCount(R.id.enter_no_of_25mm_rebars);
         cost25 = computeRowCost(rate25, pieceCount25, R.id.pcost_25);
-        weight25 = RebarWeight.roundWeight(pieceCount25, unitWeight25);
+        weight25 = WeightRounder.roundWeight(pieceCount25, unitWeight25);
         show = rootView.findViewById(R.id.weight_25);
         show.setText(String.format(Locale.getDefault(), "%.3f", weight25));
 
@@ -620,8 +620,8 @@ public class BrandThreeFragment extends Fragment {
         else
             wireWeightInKg = Double.parseDouble(weight);
         // A count of 1, with the entered kilograms in the unit-weight position, sends the wire
-        // through the same RebarWeight.roundWeight step as the rebar rows.
-        wireWeight = RebarWeight.roundWeight(1, wireWeightInKg);
+        // through the same WeightRounder.roundWeight step as the rebar rows.
+        wireWeight = WeightRounder.roundWeight(1, wireWeightInKg);
         show = rootView.findViewById(R.id.weight_wire);
         show.setText(String.format(Locale.getDefault(), "%.3f", wireWeight));
 
@@ -655,13 +655,13 @@ public class BrandThreeFragment extends Fragment {
         product = wireRate * wireWeight;
         wireCost = Math.round(product * 100);
         wireCost = wireCost / 100;
-        weight = PriceFormat.format(wireCost, s());
+        weight = CurrencyFormatter.format(wireCost, getContext());
         TextView showCost = rootView.findViewById(R.id.wirecost);
         showCost.setText(weight);
 
         // the grand total adds the unrounded wire cost
         grandTotal = netTotal + product;
-        weight = PriceFormat.format(grandTotal, s());
+        weight = CurrencyFormatter.format(grandTotal, getContext());
         TextView showTotal = rootView.findViewById(R.id.grand_total);
         showTotal.setText(weight);
 

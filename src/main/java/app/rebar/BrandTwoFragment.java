@@ -21,6 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -112,7 +115,7 @@ public class BrandTwoFragment extends Fragment {
 
     /**
      * subtotal and netTotal keep the values from the last recalculate. The discount dialog reuses
-     * them without reading the fields again, and E0 resets both to 0.
+     * them without reading the fields again, and onResume resets both to 0.
      */
     private static double subtotal = 0.0;
     public static double discountRate;
@@ -136,11 +139,10 @@ public class BrandTwoFragment extends Fragment {
     SharedPreferences.Editor prefsEditor;
 
     // startActivity for result variables declaration
-    androidx.activity.result.b_2 convertLauncher = o1(new c.c_2(),
-            new androidx.activity.result.a_2 () {
-                // The result arrives as Object and must be cast before it can be read.
+    ActivityResultLauncher<Intent> convertLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult> () {
                 @Override
-                public void a(Object result) {
+                public void onActivityResult(ActivityResult result) {
                     handleResult((ActivityResult) result);
                 }
 
@@ -148,9 +150,9 @@ public class BrandTwoFragment extends Fragment {
                 public void handleResult(ActivityResult result) {
                     // Only an OK result fills the fields. The returned intent is expected to carry
                     // extras, and the inspection warning is suppressed on that basis.
-                    if (result.e() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         // get data from Bundle
-                        Bundle data = result.a().getExtras();
+                        Bundle data = result.getData().getExtras();
                         // send data to calculator
                         String calc6 = data.getString("pcs6");
                         // The keys "pcs6" to "pcs25" must match what Convert puts in its result.
@@ -184,7 +186,7 @@ public class BrandTwoFragment extends Fragment {
 
                         // Clears every extra on the host activity's intent, so later reads of that
                         // intent find none.
-                        FragmentActivity c = l();
+                        FragmentActivity c = getActivity();
                         // reset the activity's intent extras
                         c.getIntent().replaceExtras(new Intent());
                     }
@@ -195,19 +197,19 @@ public class BrandTwoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FragmentActivity b = l();
+        FragmentActivity b = getActivity();
         // Without access, the hidden layout is inflated and no rates, listeners or totals are set
         // up. rootView then lacks the calculator views, so the other methods here must not run
         // against it.
         if (AccessChecker.hasAccess(b)) {
             rootView = inflater.inflate(R.layout.fragment_brand_two, container, false);
-            z1(true);
+            setHasOptionsMenu(true);
 
             // load brand rates from shared preferences
             loadRates();
 
             // get brand name from shared preferences
-            SharedPreferences sharedPreferences = l().getSharedPreferences(
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
                     "brandTwo", Context.MODE_PRIVATE);
             // Reads the same file and key that showBrandNameDialog writes. "Brand Two" is used
             // until a name has been saved.
@@ -219,11 +221,11 @@ public class BrandTwoFragment extends Fragment {
 
             // NAVIGATION BAR / ////////////////////////////////////////////////////////////
             BottomNavigationView bottomNav = rootView.findViewById(R.id.bottom_navigation2);
-            bottomNav.setBackgroundColor(N().getColor(R.color.lite_grey));
+            bottomNav.setBackgroundColor(getResources().getColor(R.color.lite_grey));
             bottomNav.setOnItemSelectedListener(
-                    new NavigationBarView.c_2() {
+                    new NavigationBarView.OnItemSelectedListener() {
                         @Override
-                        public boolean a(@NonNull MenuItem item) {
+                        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                             int itemId = item.getItemId();
                             // Every branch ends with true, so the tapped item is shown as
                             // selected. The share branch reaches the final return.
@@ -235,12 +237,12 @@ public class BrandTwoFragment extends Fragment {
                                 return true;
                             } else if (itemId == R.id.convert) {
                                 // The counts come back through convertLauncher into f1 to f7.
-                                Intent intent = new Intent(l(), Convert.class);
-                                convertLauncher.a(intent);
+                                Intent intent = new Intent(getActivity(), Convert.class);
+                                convertLauncher.launch(intent);
                                 return true;
                             } else if (itemId == R.id.bill) {
                                 // pass variable to new intent and put in bill
-                                Intent intent = new Intent(l(), Bill.class);
+                                Intent intent = new Intent(getActivity(), Bill.class);
                                 // The bill gets the values from the last recalculate, not the
                                 // current field text. Its keys ("6pcs") differ from the Convert
                                 // keys ("pcs6").
@@ -273,7 +275,7 @@ public class BrandTwoFragment extends Fragment {
                                 // add totalWeight
                                 billExtras.putString("totalWeight", totalWeight);
                                 intent.putExtras(billExtras);
-                                G1(intent);
+                                startActivity(intent);
                                 return true;
                             } else if (itemId == R.id.change_brand) {
                                 showBrandNameDialog();
@@ -295,7 +297,7 @@ public class BrandTwoFragment extends Fragment {
                     recalculate();
                 }
             });
-            recalculate.setBackgroundColor(N().getColor(R.color.orange));
+            recalculate.setBackgroundColor(getResources().getColor(R.color.orange));
         } else {
             // Only this layout's views exist in this branch.
             rootView = inflater.inflate(R.layout.fragment_hidden_b_2, container,false);
@@ -416,14 +418,14 @@ public class BrandTwoFragment extends Fragment {
         wireCost = (double) Math.round(wireProduct * 100) / 100;
         // display wireCost
         TextView wCostOutput = rootView.findViewById(R.id.wcost);
-        String wc = CurrencyFormatter.format(wireCost, s());
+        String wc = CurrencyFormatter.format(wireCost, getContext());
         wCostOutput.setText(wc);
 
         // display grandTotal (uses the unrounded wire cost)
         grandTotal = netTotal + wireProduct;
         // The grand total adds the unrounded product. With a net of 100 and a wire cost of 30.625,
         // it shows 130.63 (130.625 before formatting) beside a wire cost shown as 30.63.
-        String grandTotalFormat = CurrencyFormatter.format(grandTotal, s());
+        String grandTotalFormat = CurrencyFormatter.format(grandTotal, getContext());
         TextView grandTotalDOutput = rootView.findViewById(R.id.grandTotal);
         grandTotalDOutput.setText(grandTotalFormat);
 
@@ -439,15 +441,15 @@ public class BrandTwoFragment extends Fragment {
     public void showDiscountDialog() {
         // Saves a discount percentage and refreshes the discount, net total and share text. The
         // wire cost and grand total views are left as they were.
-        AlertDialog.Builder b = new AlertDialog.Builder(l());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
-        View dialogView = LayoutInflater.from(l()).inflate(R.layout.dialog_discount, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_discount, null);
         EditText discountField = dialogView.findViewById(R.id.discountRateInput);
         // Both separators are allowed so a decimal comma or a decimal point can be typed.
         discountField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
         b.setView(dialogView);
         b.setCancelable(true);
-        b.setPositiveButton(N().getString(R.string.Save),
+        b.setPositiveButton(getResources().getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
                     @SuppressWarnings("EmptyCatchBlock")
                     @Override
@@ -475,7 +477,7 @@ public class BrandTwoFragment extends Fragment {
                         catch(ParseException ignored) {
                         }
                         // save discount rate to shared preferences
-                        SharedPreferences sd = l().getSharedPreferences("discount_2", 0);
+                        SharedPreferences sd = getActivity().getSharedPreferences("discount_2", 0);
                         SharedPreferences.Editor editor = sd.edit();
                         editor.putString("discount_rate_2", s);
                         editor.apply();
@@ -494,7 +496,7 @@ public class BrandTwoFragment extends Fragment {
                         );
                     }
                 });
-        b.setNegativeButton(N().getString(R.string.cancel),
+        b.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -508,9 +510,9 @@ public class BrandTwoFragment extends Fragment {
     // dialog for entering brand rates
     public void showBrandRatesDialog() {
         // Saves all seven rates together and then reloads them into the display.
-        AlertDialog.Builder b = new AlertDialog.Builder(l());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
-        View dialogView = LayoutInflater.from(l()).inflate(R.layout.dialog_brand_rates, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_brand_rates, null);
         int[] fields = {
                 R.id.rate6, R.id.rate8, R.id.rate10, R.id.rate12, R.id.rate16,
                 R.id.rate20, R.id.rate25
@@ -522,7 +524,7 @@ public class BrandTwoFragment extends Fragment {
         }
         b.setView(dialogView);
         b.setCancelable(true);
-        b.setPositiveButton(N().getString(R.string.Save),
+        b.setPositiveButton(getResources().getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -542,13 +544,13 @@ public class BrandTwoFragment extends Fragment {
                                 "newRate20_2");
                         saveRate(dialogView.findViewById(R.id.rate25), "pre25_2",
                                 "newRate25_2");
-                        Toast.makeText(l(), N().getString(R.string.rates_saved),
+                        Toast.makeText(getActivity(), getResources().getString(R.string.rates_saved),
                                 Toast.LENGTH_SHORT).show();
                         // Line costs and totals keep the old rates until recalculate.
                         loadRates();
                     }
                 });
-        b.setNegativeButton(N().getString(R.string.cancel),
+        b.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -581,7 +583,7 @@ public class BrandTwoFragment extends Fragment {
         catch(ParseException ignored) {
         }
         // save the rate to shared preferences
-        SharedPreferences reference = l().getSharedPreferences(pref, 0);
+        SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
         SharedPreferences.Editor editor = reference.edit();
         editor.putString(key, s);
         editor.apply();
@@ -609,25 +611,25 @@ public class BrandTwoFragment extends Fragment {
 
     // method for displayed new brand name
     public void showBrandNameDialog () {
-        final EditText input = new EditText(l());
+        final EditText input = new EditText(getActivity());
         // limit brand name to 10 characters
         InputFilter[] filters = new InputFilter[1];
         // Typing stops at 10 characters.
         filters[0] = new InputFilter.LengthFilter(10);
         input.setFilters(filters);
-        AlertDialog.Builder fileNameDialog = new AlertDialog.Builder(l());
-        fileNameDialog.setTitle(N().getString(R.string.brand_name));
+        AlertDialog.Builder fileNameDialog = new AlertDialog.Builder(getActivity());
+        fileNameDialog.setTitle(getResources().getString(R.string.brand_name));
         fileNameDialog.setView(input);
         fileNameDialog.setCancelable(true);
         // Left empty because the listener is replaced after show(). With this one, the dialog
         // would close even on an empty name.
-        fileNameDialog.setPositiveButton(N().getString(R.string.Save),
+        fileNameDialog.setPositiveButton(getResources().getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        fileNameDialog.setNegativeButton(N().getString(R.string.cancel),
+        fileNameDialog.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -645,11 +647,11 @@ public class BrandTwoFragment extends Fragment {
                 // brandName takes the new text even when it is empty and nothing is saved.
                 brandName = input.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(brandName)) {
-                    Toast.makeText(l(), N().getString(R.string.brand_return),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.brand_return),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Save brand name to SharedPreferences
-                    FragmentActivity m = l();
+                    FragmentActivity m = getActivity();
                     // Same file and key that onCreateView reads.
                     prefsEditor = m.getSharedPreferences(
                             "brandTwo", Context.MODE_PRIVATE).edit();
@@ -658,9 +660,9 @@ public class BrandTwoFragment extends Fragment {
                     // Closed before the confirmation so that only one dialog is shown.
                     dialog.dismiss(); // first Dismiss AlertDialog
                     // launch dialog for User information
-                    AlertDialog.Builder changeBrand = new AlertDialog.Builder(l());
-                    changeBrand.setMessage(N().getString(R.string.brand_saved));
-                    changeBrand.setNeutralButton(N().getString(R.string.OK), null);
+                    AlertDialog.Builder changeBrand = new AlertDialog.Builder(getActivity());
+                    changeBrand.setMessage(getResources().getString(R.string.brand_saved));
+                    changeBrand.setNeutralButton(getResources().getString(R.string.OK), null);
                     AlertDialog alert = changeBrand.create();
                     // display alert
                     alert.show();
@@ -672,7 +674,7 @@ public class BrandTwoFragment extends Fragment {
     // provide user with option to share brand rate to other apps
     @SuppressLint("InflateParams")
     public void showOptionsDialog () {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(
                 R.array.sharing,
                 new DialogInterface.OnClickListener() {
@@ -686,8 +688,8 @@ public class BrandTwoFragment extends Fragment {
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             sendIntent.setType("text/plain");
                             Intent shareIntent = Intent.createChooser(sendIntent,
-                                    N().getString(R.string.app_name));
-                            G1(shareIntent);
+                                    getResources().getString(R.string.app_name));
+                            startActivity(shareIntent);
                         } else if (which == 1) {
                             // change brand details
                             showBrandNameDialog();
@@ -721,7 +723,7 @@ public class BrandTwoFragment extends Fragment {
     ) {
         // Sums the unrounded line costs.
         double costTotal = cost6 + cost8 + cost10 + cost12 + cost16 + cost20 + cost25;
-        String ct = CurrencyFormatter.format(costTotal, s());
+        String ct = CurrencyFormatter.format(costTotal, getContext());
         TextView subTotal = rootView.findViewById(R.id.subtotal);
         subTotal.setText(ct);
         return costTotal;
@@ -732,7 +734,7 @@ public class BrandTwoFragment extends Fragment {
     public double calcNetTotal (double subtotal, double localValue) {
         // localValue is the discount amount already rounded to cents.
         double netTotal = subtotal - localValue;
-        String dbTotal = CurrencyFormatter.format(netTotal, s());
+        String dbTotal = CurrencyFormatter.format(netTotal, getContext());
         TextView subtotalTotalOutput = rootView.findViewById(R.id.subtotal_total);
         subtotalTotalOutput.setText(dbTotal);
         return netTotal;
@@ -741,15 +743,15 @@ public class BrandTwoFragment extends Fragment {
     // get / display discount rate
     @SuppressLint("SetTextI18n")
     public double loadDiscountRate (TextView tv, String discountRate) {
-        SharedPreferences sd = l().getSharedPreferences("discount_2", 0);
+        SharedPreferences sd = getActivity().getSharedPreferences("discount_2", 0);
         // "0" is used when nothing is saved, and an empty string also counts as 0. Saving always
         // stores text with a point, so Double.parseDouble can read it.
         String brandLocalDiscountRate = sd.getString(discountRate, "0");
         double localRate = 0.0;
         localRate = (brandLocalDiscountRate.equals("")) ?
                 0.0 : Double.parseDouble(brandLocalDiscountRate);
-        String textRate = CurrencyFormatter.format(localRate, s());
-        tv.setText(textRate + N().getString(R.string.percent_sign));
+        String textRate = CurrencyFormatter.format(localRate, getContext());
+        tv.setText(textRate + getResources().getString(R.string.percent_sign));
         return localRate;
     }
 
@@ -759,7 +761,7 @@ public class BrandTwoFragment extends Fragment {
         // discountRate is a percentage, rounded to cents. For example, 12.5% of 99 is 12.375,
         // which Math.round(1237.5) = 1238 turns into 12.38.
         double discount_total = (double) Math.round((discountRate/100 * subtotal)*100) /100;
-        String dt = CurrencyFormatter.format(discount_total, s());
+        String dt = CurrencyFormatter.format(discount_total, getContext());
         TextView discount = rootView.findViewById(R.id.discountAmount);
         discount.setText(dt);
         return discount_total;
@@ -768,12 +770,12 @@ public class BrandTwoFragment extends Fragment {
     // get price // display price/kg
     @SuppressLint("SetTextI18n")
     public double loadRate (String pre6, String rate6, TextView tv) {
-        SharedPreferences reference = l().getSharedPreferences(pre6, 0);
+        SharedPreferences reference = getActivity().getSharedPreferences(pre6, 0);
         // "0" is used when no rate is saved, and an empty string also gives 0.
         String brandRate = reference.getString(rate6, "0");
         double localRate = 0.0;
         localRate = (brandRate.equals("")) ? 0.0 : Double.parseDouble(brandRate);
-        String textRate = CurrencyFormatter.format(localRate, s());
+        String textRate = CurrencyFormatter.format(localRate, getContext());
         tv.setText(textRate);
         return localRate;
     }
@@ -782,7 +784,7 @@ public class BrandTwoFragment extends Fragment {
     public double calcLineCost (double rate, int pcs, int costDisplay) {
         // The cost is pieces times rate, with no weight involved.
         double cost = rate * pcs;
-        String dbCost = CurrencyFormatter.format(cost, s());
+        String dbCost = CurrencyFormatter.format(cost, getContext());
         TextView costOutput = rootView.findViewById(costDisplay);
         costOutput.setText(dbCost);
         return cost;
@@ -797,35 +799,35 @@ public class BrandTwoFragment extends Fragment {
     ) {
         // x6mm ....   5     7      25.45      127.25 (x.xx, x.xx, xx.xx, xxx.xx)
 
-        return N().getString(R.string.date) +
-                "  " + String.format("%6s", N().getString(R.string.number)) +
+        return getResources().getString(R.string.date) +
+                "  " + String.format("%6s", getResources().getString(R.string.number)) +
                 "  " +
-                N().getString(R.string.rate_per_kilo) +
+                getResources().getString(R.string.rate_per_kilo) +
                 "  " +
-                N().getString(R.string.cost) + "\n" +
-                N().getString(R.string.unit_6) + "    " +
+                getResources().getString(R.string.cost) + "\n" +
+                getResources().getString(R.string.unit_6) + "    " +
                 String.format("%6s", n6 + "    " + r6 + "    " + c6) + "\n" +
-                N().getString(R.string.unit_8) + "    " +
+                getResources().getString(R.string.unit_8) + "    " +
                 String.format("%6s", n8 + "    " + r8 + "    " + c8) + "\n" +
-                N().getString(R.string.unit_10) + "   " +
+                getResources().getString(R.string.unit_10) + "   " +
                 String.format("%6s", n10 + "    " + r10 + "    " + c10) + "\n" +
-                N().getString(R.string.unit_12) + "   " +
+                getResources().getString(R.string.unit_12) + "   " +
                 String.format("%6s", n12 + "    " + r12 + "    " + c12) + "\n" +
-                N().getString(R.string.unit_16) + "   " +
+                getResources().getString(R.string.unit_16) + "   " +
                 String.format("%6s", n16 + "    " + r16 + "    " + c16) + "\n" +
-                N().getString(R.string.unit_20) + "   " +
+                getResources().getString(R.string.unit_20) + "   " +
                 String.format("%6s", n20 + "    " + r20 + "   " + c20) + "\n" +
-                N().getString(R.string.unit_25) + "   " +
+                getResources().getString(R.string.unit_25) + "   " +
                 String.format("%6s", n25 + "    " + r25 + "    " + c25) + "\n" +
-                "                     " + String.format("%6s", N().getString(R.string.total)) +
+                "                     " + String.format("%6s", getResources().getString(R.string.total)) +
                 "  " + t + "\n" +
-                "      " + String.format("%8s", N().getString(R.string.discount)) + " " +
+                "      " + String.format("%8s", getResources().getString(R.string.discount)) + " " +
                 String.format(Locale.getDefault(), "%4.1f", k) + "%  " + d +
-                "\n                   " + String.format("%6s", N().getString(R.string.total)) +
+                "\n                   " + String.format("%6s", getResources().getString(R.string.total)) +
                 "  " + l + "\n" +
-                N().getString(R.string.wire) + "    " +
+                getResources().getString(R.string.wire) + "    " +
                 String.format("%6s", wireWeight + "  " + wireRate + "  " + m) +
-                "\n                 " + String.format("%6s", N().getString(R.string.total)) +
+                "\n                 " + String.format("%6s", getResources().getString(R.string.total)) +
                 "  " + grandTotal;
     }
 
@@ -838,9 +840,9 @@ public class BrandTwoFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onResume() {
         // Resets only subtotal and netTotal. Counts, rates and other totals keep their values.
-        super.E0();
+        super.onResume();
 
         // clear totals kept from previous entries
         subtotal = 0.0;

@@ -56,13 +56,13 @@ public class RebarCalcFragment extends Fragment {
      */
     private static double subtotal, netAmount, grandTotal, discountAmount;
     public static double amount6, amount8, amount10, amount12, amount16, amount20, amount25, wireCost;
-    public static final double unitWeight6 = UnitWeights.unitWeight6();
-    public static final double unitWeight8 = UnitWeights.unitWeight8();
-    public static final double unitWeight10 = UnitWeights.unitWeight10();
-    public static final double unitWeight12 = UnitWeights.unitWeight12();
-    public static final double unitWeight16 = UnitWeights.unitWeight16();
-    public static final double unitWeight20 = UnitWeights.unitWeight20();
-    public static final double unitWeight25 = UnitWeights.unitWeight25();
+    public static final double unitWeight6 = UnitWeights.weight6();
+    public static final double unitWeight8 = UnitWeights.weight8();
+    public static final double unitWeight10 = UnitWeights.weight10();
+    public static final double unitWeight12 = UnitWeights.weight12();
+    public static final double unitWeight16 = UnitWeights.weight16();
+    public static final double unitWeight20 = UnitWeights.weight20();
+    public static final double unitWeight25 = UnitWeights.weight25();
     private static String s;
     public static String totalWeightRebar;
 

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api), which talks only to the Play
+ * Store's billing service. It carries the library's published names, with only the members this
+ * app calls; StoreStandIn holds what the store would sell and own.
+ */
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+
+    private PendingPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
