@@ -407,8 +407,8 @@ public class Bill extends AppCompatActivity {
 
         if(text != null){
             if(!text.equals("91")){
-                cgst.setTitle(getResources().getString(R.string.taxNameWhoCh1YouChange));
-                sgst.setTitle(getResources().getString(R.string.taxNameWhoCh1YouChange2));
+                cgst.setTitle(getResources().getString(R.string.taxNameWhoCh1YouChange2));
+                sgst.setTitle(getResources().getString(R.string.taxNameWhoCh1YouChange));
             }
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import ankit.rebarcostcalculator.Bill;
 import ankit.rebarcostcalculator.R;
@@ -63,6 +65,10 @@ public class BillTest {
         View screen = bill.getWindow().getDecorView();
         assertEquals("Tax 1", text(screen, R.id.KG_ID));
         assertEquals("Tax 2", text(screen, R.id.titleFor6));
+        Menu menu = new RoboMenu(bill);
+        bill.onCreateOptionsMenu(menu);
+        assertEquals("Tax 1", menu.findItem(R.id.sgst).getTitle());
+        assertEquals("Tax 2", menu.findItem(R.id.cgst).getTitle());
 
         shadowOf(bill).clickMenuItem(R.id.sgst);
         AlertDialog dialog = dialog();
