@@ -13,7 +13,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-    private static boolean appMuted;
 
     private MobileAds() {
     }
@@ -24,7 +23,7 @@ public final class MobileAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 
+    /** No ad plays sound here, so there is nothing to mute. */
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
     }
 }
