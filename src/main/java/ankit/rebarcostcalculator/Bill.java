@@ -272,9 +272,9 @@ public class Bill extends AppCompatActivity {
     }
     /**
      * A missing key reads as "0". A stored empty string, which the CGST dialog saves when its
-     * field is left blank, becomes 0. Any other text that is not a number makes Double.parseDouble
-     * throw NumberFormatException. The label shows the rate through CurrencyFormatter plus the
-     * percent suffix.
+     * field is left blank, becomes 0, and so does any other text that holds no number, such as a
+     * lone decimal point; ',' or '.' is the decimal mark. The label shows the rate through
+     * CurrencyFormatter plus the percent suffix.
      */
     @SuppressLint("SetTextI18n")
     public double loadCgstRate(TextView textView, String SP_title) {
@@ -285,7 +285,7 @@ public class Bill extends AppCompatActivity {
             rate = 0;
         }
         else {
-            rate = Double.parseDouble(temp);
+            rate = CurrencyFormatter.parseTyped(temp);
         }
         textView.setText(CurrencyFormatter.format(rate, this) + getResources().getString(R.string.percentage));
         return rate;
@@ -303,7 +303,7 @@ public class Bill extends AppCompatActivity {
             rate = 0;
         }
         else {
-            rate = Double.parseDouble(temp);
+            rate = CurrencyFormatter.parseTyped(temp);
         }
         textView.setText(CurrencyFormatter.format(rate, this) + getResources().getString(R.string.percentage));
         return rate;

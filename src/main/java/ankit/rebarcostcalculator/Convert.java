@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import app.rebar.AccessChecker;
 import app.rebar.BaseActivity;
+import app.rebar.CurrencyFormatter;
 import app.rebar.UnitWeights;
 import app.rebar.WeightRounder;
 
@@ -44,7 +45,8 @@ public class Convert extends BaseActivity {
 
     /**
      * Parses the weight with the default locale, strips everything except digits, '.' and ',',
-     * rounds to 3 decimals, and divides by the unit weight. Example: 26.25 / 2.5 = 10.5, which
+     * takes a lone separator that cannot group thousands as the decimal mark, rounds to 3
+     * decimals, and divides by the unit weight. Example: 26.25 / 2.5 = 10.5, which
      * rounds to 11 pieces.
      */
     public int parsePieceCount(@IdRes int kgFieldViewId, double weightPerMetre, @IdRes int pieceCountViewId) {
@@ -60,13 +62,14 @@ public class Convert extends BaseActivity {
         try {
             String numericOnly = rawInput.replaceAll("[^\\d.,]", "");
             // The cast relies on setParseBigDecimal(true). On ParseException, for example for
-            // empty text, rawInput keeps its original text.
-            BigDecimal bigValue = (BigDecimal) format.parse(numericOnly);
+            // empty text or a lone separator, rawInput becomes empty.
+            BigDecimal bigValue = (BigDecimal) format.parse(CurrencyFormatter.decimalMark(numericOnly, format));
             BigDecimal roundedValue = bigValue.setScale(3, RoundingMode.HALF_UP);
             // Writing the value back as a Double string turns a locale decimal comma into a dot
             // for Double.parseDouble. Example: "12,5" becomes "12.5" in a comma locale.
             rawInput = Double.toString(roundedValue.doubleValue());
         } catch (ParseException e) {
+            rawInput = "";
         }
 
         // Empty input counts as weight 0, which gives 0 pieces.

@@ -118,6 +118,10 @@ public class BrandThreeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
+        // A new view shows no totals: this zeroes only the static subtotal and netTotal. The other
+        // static totals keep their values.
+        subtotal = 0;
+        netTotal = 0;
         // Inflate the layout for this fragment
         if (NetworkCheck.isAvailable(getActivity())) {
             // Every lookup below needs this layout. When offline, only no_internet is inflated,
@@ -206,15 +210,6 @@ public class BrandThreeFragment extends Fragment {
         return rootView;
     }
 
-    @Override
-    public void onResume(){
-        // After the super call, this zeroes only the static subtotal and netTotal. The other
-        // static totals keep their values.
-        super.onResume();
-        subtotal = 0;
-        netTotal = 0;
-    }
-
 
     public void showBrandDialog() {
         final EditText etRebarName = new EditText(getActivity());
@@ -297,19 +292,22 @@ public class BrandThreeFragment extends Fragment {
             ((DecimalFormat) format).setParseBigDecimal(true);
         }
 
-        // If parsing fails, as it does on empty input, rate keeps the trimmed raw text. An empty
-        // string is then stored, and loadRate reads it as 0.0.
+        // If parsing fails, as it does on empty input or a lone separator, an empty string is
+        // stored, and loadRate reads it as 0.0.
         try {
             // Everything but digits, '.' and ',' is stripped, and the rest is parsed in the
-            // default locale. So "12,5" in a comma-decimal locale and "12.5" elsewhere both become
-            // 12.5. The value is rounded to two places half-up, e.g. 12.345 becomes 12.35. It is
+            // default locale, a lone separator that cannot group thousands being the decimal mark.
+            // So "12,5" and "12.5" both become 12.5. The value is rounded to two places half-up,
+            // e.g. 12.345 becomes 12.35. It is
             // stored through Double.toString so loadRate can read it back with Double.parseDouble
             // in any locale.
             rate = Double.toString(
-                    ((BigDecimal) format.parse(rate.replaceAll("[^\\d.,]", "")))
+                    ((BigDecimal) format.parse(CurrencyFormatter.decimalMark(rate.replaceAll("[^\\d.,]", ""), format)))
                             .setScale(2, RoundingMode.HALF_UP)
                             .doubleValue());
-        } catch (ParseException e) { }
+        } catch (ParseException e) {
+            rate = "";
+        }
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         editor.putString(keyName, rate);
@@ -336,14 +334,15 @@ public class BrandThreeFragment extends Fragment {
                         }
 
                         // This uses the same stripping, locale parsing and two-place half-up
-                        // rounding as saveRate. Empty input stores an empty string, which
-                        // loadDiscountRate reads as 0.
+                        // rounding as saveRate. Input that holds no number stores an empty string,
+                        // which loadDiscountRate reads as 0.
                         try {
                             rate = Double.toString(
-                                    ((BigDecimal) format.parse(rate.replaceAll("[^\\d.,]", "")))
+                                    ((BigDecimal) format.parse(CurrencyFormatter.decimalMark(rate.replaceAll("[^\\d.,]", ""), format)))
                                             .setScale(2, RoundingMode.HALF_UP)
                                             .doubleValue());
                         } catch (ParseException pe) {
+                            rate = "";
                         }
                         SharedPreferences.Editor editor =
                                 getActivity().getSharedPreferences("discount_3", Context.MODE_PRIVATE).edit();
@@ -352,11 +351,14 @@ public class BrandThreeFragment extends Fragment {
 
                         TextView discountLabel = rootView.findViewById(R.id.discountRate);
                         discountRate = loadDiscountRate(discountLabel, "discount_rate_3");
-                        // Only the discount, net total and share text are refreshed here. The
-                        // subtotal, row costs and grand total stay as the last recalculate left
-                        // them.
+                        // Only the discount, net total, grand total and share text are refreshed
+                        // here. The subtotal, row costs and wire cost stay as the last recalculate
+                        // left them.
                         discountAmount = computeDiscountAmount(discountRate, subtotal);
                         netTotal = computeNetTotal(subtotal, discountAmount);
+                        grandTotal = netTotal + wireCost;
+                        TextView showTotal = rootView.findViewById(R.id.grand_total);
+                        showTotal.setText(CurrencyFormatter.format(grandTotal, getContext()));
                         shareText = buildShareText(pieceCount6, pieceCount8, pieceCount10,
                                 pieceCount12, pieceCount16, pieceCount20, pieceCount25, rate6,
                                 rate8, rate10, rate12, rate16, rate20, rate25,
@@ -612,13 +614,12 @@ public class BrandThreeFragment extends Fragment {
         EditText enterWireWeightInKg = rootView.findViewById(R.id.enter_wire_weight_in_kg);
         String weight = enterWireWeightInKg.getText().toString();
         double wireWeightInKg;
-        // Empty text counts as zero. Any other text goes to Double.parseDouble, which ignores the
-        // locale, so only '.' works as the decimal mark and other text throws
-        // NumberFormatException.
+        // Empty text counts as zero. Any other text goes to CurrencyFormatter.parseTyped, which
+        // takes ',' or '.' as the decimal mark and reads text that holds no number as zero.
         if (weight.equals(""))
             wireWeightInKg = 0.00;
         else
-            wireWeightInKg = Double.parseDouble(weight);
+            wireWeightInKg = CurrencyFormatter.parseTyped(weight);
         // A count of 1, with the entered kilograms in the unit-weight position, sends the wire
         // through the same WeightRounder.roundWeight step as the rebar rows.
         wireWeight = WeightRounder.roundWeight(1, wireWeightInKg);
@@ -645,11 +646,11 @@ public class BrandThreeFragment extends Fragment {
         TextView rateWire = rootView.findViewById(R.id.enter_wire_rate);
         weight = rateWire.getText().toString();
         // The wire rate follows the same rule as the wire weight: empty means zero, and anything
-        // else must parse with Double.parseDouble.
+        // else goes through CurrencyFormatter.parseTyped.
         if (weight.equals("")) {
             wireRate = 0.00;
         } else
-            wireRate = Double.parseDouble(weight);
+            wireRate = CurrencyFormatter.parseTyped(weight);
         // wireRate is read just above, and this product replaces the wireCost computed earlier in
         // this method. This is the figure that is shown, shared and added into the grand total.
         product = wireRate * wireWeight;
@@ -659,8 +660,8 @@ public class BrandThreeFragment extends Fragment {
         TextView showCost = rootView.findViewById(R.id.wirecost);
         showCost.setText(weight);
 
-        // the grand total adds the unrounded wire cost
-        grandTotal = netTotal + product;
+        // the grand total adds the wire cost as rounded and shown
+        grandTotal = netTotal + wireCost;
         weight = CurrencyFormatter.format(grandTotal, getContext());
         TextView showTotal = rootView.findViewById(R.id.grand_total);
         showTotal.setText(weight);

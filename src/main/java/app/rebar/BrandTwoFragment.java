@@ -115,7 +115,7 @@ public class BrandTwoFragment extends Fragment {
 
     /**
      * subtotal and netTotal keep the values from the last recalculate. The discount dialog reuses
-     * them without reading the fields again, and onResume resets both to 0.
+     * them without reading the fields again, and onCreateView resets both to 0.
      */
     private static double subtotal = 0.0;
     public static double discountRate;
@@ -198,6 +198,10 @@ public class BrandTwoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FragmentActivity b = getActivity();
+        // A new view shows no totals: reset only subtotal and netTotal. Counts, rates and other
+        // totals keep their values.
+        subtotal = 0.0;
+        netTotal = 0.0;
         // Without access, the hidden layout is inflated and no rates, listeners or totals are set
         // up. rootView then lacks the calculator views, so the other methods here must not run
         // against it.
@@ -308,8 +312,8 @@ public class BrandTwoFragment extends Fragment {
     /**
      * The steps run in dependency order: per-size weights and costs, then the weight total,
      * subtotal, discount and net total, and last the wire cost and grand total. Each step writes
-     * both its view and its static field. Blank fields count as 0. Text that is not a number
-     * throws NumberFormatException.
+     * both its view and its static field. Blank fields count as 0. A piece count that is not a
+     * whole number throws NumberFormatException; wire text that holds no number counts as 0.
      */
     public void recalculate() {
         // get the number of 6mm bars
@@ -384,7 +388,7 @@ public class BrandTwoFragment extends Fragment {
         String wString = editText.getText().toString();
         // A blank field gives 0. The wire weight is typed as a total, so a count of 1 applies only
         // the rounding, for example 12.37 gives 12.35.
-        final double wWeight = wString.equals("") ? 0.0 : Double.parseDouble(wString);
+        final double wWeight = wString.equals("") ? 0.0 : CurrencyFormatter.parseTyped(wString);
         wireWeight = WeightRounder.roundWeight(1, wWeight);
         // display weight
         TextView weightDisplay8 = rootView.findViewById(R.id.displayWeight8);
@@ -411,9 +415,9 @@ public class BrandTwoFragment extends Fragment {
 
         String wCostInput = ((TextView) rootView.findViewById(R.id.wire_rate)).getText().toString();
         // A blank field gives a rate of 0.
-        wireRate = (wCostInput.equals("")) ? 0.0 : Double.parseDouble(wCostInput);
-        // Rounded to cents only for display. For example, 2.5 × 12.25 = 30.625, Math.round(3062.5)
-        // = 3063, which shows as 30.63.
+        wireRate = (wCostInput.equals("")) ? 0.0 : CurrencyFormatter.parseTyped(wCostInput);
+        // Rounded to cents. For example, 2.5 × 12.25 = 30.625, Math.round(3062.5) = 3063, which
+        // shows as 30.63.
         final double wireProduct = wireRate * wireWeight;
         wireCost = (double) Math.round(wireProduct * 100) / 100;
         // display wireCost
@@ -421,10 +425,8 @@ public class BrandTwoFragment extends Fragment {
         String wc = CurrencyFormatter.format(wireCost, getContext());
         wCostOutput.setText(wc);
 
-        // display grandTotal (uses the unrounded wire cost)
-        grandTotal = netTotal + wireProduct;
-        // The grand total adds the unrounded product. With a net of 100 and a wire cost of 30.625,
-        // it shows 130.63 (130.625 before formatting) beside a wire cost shown as 30.63.
+        // display grandTotal (uses the wire cost as rounded and shown)
+        grandTotal = netTotal + wireCost;
         String grandTotalFormat = CurrencyFormatter.format(grandTotal, getContext());
         TextView grandTotalDOutput = rootView.findViewById(R.id.grandTotal);
         grandTotalDOutput.setText(grandTotalFormat);
@@ -439,8 +441,8 @@ public class BrandTwoFragment extends Fragment {
     // METHODS FOR DIALOGS
     // dialog for entering the discount rate
     public void showDiscountDialog() {
-        // Saves a discount percentage and refreshes the discount, net total and share text. The
-        // wire cost and grand total views are left as they were.
+        // Saves a discount percentage and refreshes the discount, net total, grand total and share
+        // text. The wire cost view is left as it was.
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_discount, null);
@@ -460,10 +462,10 @@ public class BrandTwoFragment extends Fragment {
                             ((DecimalFormat) n).setParseBigDecimal(true);
                         }
                         try {
-                            // Everything except digits, points and commas is stripped first. An
-                            // empty result throws ParseException, and the trimmed text is then
-                            // saved as typed.
-                            Number parsed =  n.parse(s.replaceAll("[^\\d.,]", ""));
+                            // Everything except digits, points and commas is stripped first. A
+                            // result that holds no number throws ParseException, and an empty
+                            // string is then saved, which loadDiscountRate reads as 0.
+                            Number parsed =  n.parse(CurrencyFormatter.decimalMark(s.replaceAll("[^\\d.,]", ""), n));
                             // The cast relies on setParseBigDecimal(true) above.
                             BigDecimal bigDecimal = (BigDecimal) parsed;
                             bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
@@ -475,6 +477,7 @@ public class BrandTwoFragment extends Fragment {
                             s = Double.toString(localDiscount);
                         }
                         catch(ParseException ignored) {
+                            s = "";
                         }
                         // save discount rate to shared preferences
                         SharedPreferences sd = getActivity().getSharedPreferences("discount_2", 0);
@@ -488,6 +491,9 @@ public class BrandTwoFragment extends Fragment {
                         discountAmount = calcDiscountAmount(discountRate, subtotal);
                         // display net total. Place in subtotal_total field in totals
                         netTotal = calcNetTotal (subtotal, discountAmount);
+                        grandTotal = netTotal + wireCost;
+                        TextView grandTotalDOutput = rootView.findViewById(R.id.grandTotal);
+                        grandTotalDOutput.setText(CurrencyFormatter.format(grandTotal, getContext()));
                         // refresh shared units and total display
                         shareText = buildShareText(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25,
                                 rate6, rate8, rate10, rate12, rate16, rate20, rate25, cost6, cost8,
@@ -566,14 +572,14 @@ public class BrandTwoFragment extends Fragment {
     @SuppressWarnings({"ConstantConditions", "EmptyCatchBlock"})
     public void saveRate(EditText editText, String pref, String key) {
         // Parses like the discount dialog: strips characters, rounds HALF_UP to 2 decimals, and
-        // stores with a point. On ParseException the trimmed text is stored unchanged.
+        // stores with a point. On ParseException an empty string is stored, which loads as 0.
         String s = editText.getText().toString().trim();
         NumberFormat n = NumberFormat.getInstance(Locale.getDefault());
         if (n instanceof DecimalFormat) {
             ((DecimalFormat) n).setParseBigDecimal(true);
         }
         try {
-            Number parsed =  n.parse(s.replaceAll("[^\\d.,]", ""));
+            Number parsed =  n.parse(CurrencyFormatter.decimalMark(s.replaceAll("[^\\d.,]", ""), n));
             // The cast relies on setParseBigDecimal(true) above.
             BigDecimal bigDecimal = (BigDecimal) parsed;
             bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
@@ -581,6 +587,7 @@ public class BrandTwoFragment extends Fragment {
             s = Double.toString(localDiscount);
         }
         catch(ParseException ignored) {
+            s = "";
         }
         // save the rate to shared preferences
         SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
@@ -837,15 +844,5 @@ public class BrandTwoFragment extends Fragment {
         String convertedValueOfPcs = editText.getText().toString();
         // A blank field gives 0. Anything that is not an integer throws NumberFormatException.
         return convertedValueOfPcs.equals("") ? 0 : Integer.parseInt(convertedValueOfPcs);
-    }
-
-    @Override
-    public void onResume() {
-        // Resets only subtotal and netTotal. Counts, rates and other totals keep their values.
-        super.onResume();
-
-        // clear totals kept from previous entries
-        subtotal = 0.0;
-        netTotal = 0.0;
     }
 }

@@ -117,17 +117,6 @@ public class RebarCalcFragment extends Fragment {
     });
 
     /**
-     * Clears the totals the discount dialog works from. A discount saved before the next Calculate
-     * is applied to 0 and shows 0 until recalculate runs again.
-     */
-    @Override
-    public void onResume() {
-        super.onResume();
-        subtotal = 0.0d;
-        netAmount = 0.0d;
-    }
-
-    /**
      * The parameters shadow the static amounts, so the subtotal depends only on the values passed
      * in.
      */
@@ -198,7 +187,7 @@ public class RebarCalcFragment extends Fragment {
 
         EditText wireWeightET = rootView.findViewById(R.id.etWireWeight);
         String wireWeightString = wireWeightET.getText().toString();
-        double wireWeightStringToDouble = wireWeightString.equals("") ? 0.0 : Double.parseDouble(wireWeightString);
+        double wireWeightStringToDouble = wireWeightString.equals("") ? 0.0 : CurrencyFormatter.parseTyped(wireWeightString);
         // A count of 1 sends the typed wire weight through the same helper as the rebar weights,
         // so all weights are handled alike.
         wireWeight = WeightRounder.roundWeight(1, wireWeightStringToDouble);
@@ -230,7 +219,7 @@ public class RebarCalcFragment extends Fragment {
 
         // From here on, wireRate reflects the current field, so wireCost and the grand total use
         // the value just typed.
-        wireRate = rate.equals("") ? 0.0 : Double.parseDouble(rate);     //if the rate is empty, then assign it the value 0 otherwise assign the double representation of the string
+        wireRate = rate.equals("") ? 0.0 : CurrencyFormatter.parseTyped(rate);     //if the rate is empty, then assign it the value 0 otherwise assign the double representation of the string
         double wireCostDouble = wireRate * wireWeight;
         // Rounded to two decimals, for example 3.5 kg at 41.333 gives 144.6655 and is stored as
         // 144.67.
@@ -239,8 +228,8 @@ public class RebarCalcFragment extends Fragment {
         String wireCostString = CurrencyFormatter.format(wireCost, getContext());
         tvWireCost.setText(wireCostString);
 
-        // Adds the wire cost before the two-decimal rounding applied above.
-        grandTotal = netAmount + wireCostDouble;
+        // Adds the wire cost as rounded and shown above.
+        grandTotal = netAmount + wireCost;
         TextView tvGrandTotal = rootView.findViewById(R.id.tvGrandTotal);
         String grandTotalString = CurrencyFormatter.format(grandTotal, getContext());
         tvGrandTotal.setText(grandTotalString);
@@ -271,19 +260,21 @@ public class RebarCalcFragment extends Fragment {
                         if (numberFormat instanceof DecimalFormat) {
                             ((DecimalFormat) numberFormat).setParseBigDecimal(true);
                         }
-                        // An unparsable entry such as an empty field leaves the raw text in place.
-                        // An empty string is saved and loadDiscount maps it to 0.
+                        // An entry that holds no number, such as an empty field or a lone
+                        // separator, is saved as an empty string, which loadDiscount maps to 0.
                         try {
                             // Only digits, '.' and ',' survive the filter, and the device locale
                             // decides which is the decimal mark. For example "1.234,5" in a
                             // comma-decimal locale and "1,234.5" in a dot-decimal locale both give
                             // 1234.5. HALF_UP to two places turns 12.345 into 12.35. The result is
                             // stored as a Java double string with '.', so Double.parseDouble can
-                            // read it back in any locale.
-                            discountRateOne = ((BigDecimal) numberFormat.parse(discountRateOne.replaceAll("[^\\d.,]", "")))
+                            // read it back in any locale. A lone separator that cannot group
+                            // thousands is the decimal mark (CurrencyFormatter.decimalMark).
+                            discountRateOne = ((BigDecimal) numberFormat.parse(CurrencyFormatter.decimalMark(discountRateOne.replaceAll("[^\\d.,]", ""), numberFormat)))
                                     .setScale(2, RoundingMode.HALF_UP)
                                     .doubleValue() + "";
                         } catch (ParseException ex) {
+                            discountRateOne = "";
                         }
 
                         SharedPreferences discountOne = getActivity().getSharedPreferences("discount_1", 0);
@@ -293,11 +284,14 @@ public class RebarCalcFragment extends Fragment {
 
                         TextView textViewDiscount1 = rootView.findViewById(R.id.RateViewDiscount1);
                         // Re-reads the value just saved so the field and the label show the
-                        // normalised percentage. The discount is then recomputed from the subtotal
-                        // of the last Calculate.
+                        // normalised percentage. The discount, net amount and grand total are then
+                        // recomputed from the subtotal and wire cost of the last Calculate.
                         discountRate = loadDiscount(textViewDiscount1, "discount_rate_1");
                         discountAmount = computeDiscount(discountRate, subtotal);
                         netAmount = computeNet(subtotal, discountAmount);
+                        grandTotal = netAmount + wireCost;
+                        TextView tvGrandTotal = rootView.findViewById(R.id.tvGrandTotal);
+                        tvGrandTotal.setText(CurrencyFormatter.format(grandTotal, getContext()));
 
                         s = buildSummary(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25, rate6, rate8, rate10,
                                 rate12, rate16, rate20, rate25, amount6, amount8, amount10, amount12, amount16,
@@ -557,16 +551,17 @@ public class RebarCalcFragment extends Fragment {
         if (numberFormat instanceof DecimalFormat) {
             ((DecimalFormat) numberFormat).setParseBigDecimal(true);
         }
-        // An empty or unparsable entry keeps the trimmed text. An empty string later loads as a
-        // rate of 0.
+        // An entry that holds no number, such as an empty field or a lone separator, is saved as
+        // an empty string, which later loads as a rate of 0.
         try {
             // Same normalisation as the discount dialog. The locale-aware parse keeps two decimals
             // with HALF_UP, for example "7,456" in a comma-decimal locale becomes "7.46". The
             // value is written with '.', so loadRate's Double.parseDouble accepts it.
-            rate = ((BigDecimal) numberFormat.parse(rate.replaceAll("[^\\d.,]", "")))
+            rate = ((BigDecimal) numberFormat.parse(CurrencyFormatter.decimalMark(rate.replaceAll("[^\\d.,]", ""), numberFormat)))
                     .setScale(2, RoundingMode.HALF_UP)
                     .doubleValue() + "";
         } catch (ParseException ex) {
+            rate = "";
         }
 
         SharedPreferences x = getActivity().getSharedPreferences(preference, 0);
@@ -636,6 +631,11 @@ public class RebarCalcFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_rebar_calc, container, false);
+        // A new view shows no totals, so the totals the discount dialog works from are cleared. A
+        // discount saved before the next Calculate is applied to 0 and shows 0 until recalculate
+        // runs again.
+        subtotal = 0.0d;
+        netAmount = 0.0d;
 
         // Rates must be loaded before Calculate can be pressed, because recalculate multiplies by
         // the loaded rates.

@@ -70,13 +70,29 @@ public class BillTest {
         assertEquals("Tax 1", menu.findItem(R.id.sgst).getTitle());
         assertEquals("Tax 2", menu.findItem(R.id.cgst).getTitle());
 
-        shadowOf(bill).clickMenuItem(R.id.sgst);
-        AlertDialog dialog = dialog();
-        type(dialog.getWindow().getDecorView(), R.id.dialog_edit_tax_prompt, "0");
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        saveTax(bill, R.id.sgst, R.id.dialog_edit_tax_prompt, "0");
         assertEquals("0.00%", text(screen, R.id.sgstRate));
         assertEquals("0.00", text(screen, R.id.sgstAmount));
         assertEquals("405.96", text(screen, R.id.Item1price));
         assertEquals("900.68", text(screen, R.id.cgstAmount));
+    }
+
+    @Test
+    public void aTaxRateThatIsNoNumberReadsAsZero() {
+        Bill bill = bill("91");
+        View screen = bill.getWindow().getDecorView();
+        saveTax(bill, R.id.cgst, R.id.dialog_edit_tax_prompt2, ".");
+        assertEquals("0.00%", text(screen, R.id.cgstRate));
+        assertEquals("0.00", text(screen, R.id.cgstAmount));
+        saveTax(bill, R.id.sgst, R.id.dialog_edit_tax_prompt, ".");
+        assertEquals("0.00%", text(screen, R.id.sgstRate));
+        assertEquals("0.00", text(screen, R.id.taxTextView));
+    }
+
+    private static void saveTax(Bill bill, int menuId, int fieldId, String rate) {
+        shadowOf(bill).clickMenuItem(menuId);
+        AlertDialog dialog = dialog();
+        type(dialog.getWindow().getDecorView(), fieldId, rate);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 }

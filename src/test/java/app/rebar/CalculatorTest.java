@@ -13,7 +13,9 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,5 +168,50 @@ public class CalculatorTest {
         assertEquals("0,00", text(view, outputs[3]));
         assertEquals("2.469,14", text(view, outputs[8]));
         assertEquals("304,94", text(view, outputs[9]));
+    }
+
+    @Test
+    public void loneSeparatorsReadAsZeroAndADecimalCommaAsADecimalMark() {
+        View view = open(startMain());
+        saveRatesAndDiscount(view, ".", "12,5", ",");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("12.5", context.getSharedPreferences("pre8" + ratePrefs, 0).getString("newRate8" + ratePrefs, null));
+        assertEquals("0.00", text(view, outputs[0]));
+        assertEquals("0.00" + percent, text(view, outputs[1]));
+
+        type(view, fields[4], "2");
+        type(view, fields[6], ".");
+        view.findViewById(fields[8]).performClick();
+        assertEquals("25.00", text(view, outputs[3]));
+        assertEquals("0.000", text(view, outputs[6]));
+    }
+
+    @Test
+    public void aDiscountSavedAfterCalculatingAndAPauseReworksNetAndGrandTotal() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View view = open(controller.get());
+        saveRatesAndDiscount(view, "100", "", "");
+        type(view, fields[3], "10");
+        type(view, fields[6], "0.5");
+        type(view, fields[7], "2.01");
+        view.findViewById(fields[8]).performClick();
+        assertEquals("1.00", text(view, outputs[11]));
+        assertEquals("1,001.00", text(view, outputs[12]));
+
+        // as on coming back from the bill or Convert
+        controller.pause().resume();
+        idle();
+        tap(view, nav[0], nav[2]);
+        AlertDialog discountDialog = dialog();
+        type(discountDialog.getWindow().getDecorView(), fields[2], "10");
+        press(discountDialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("100.00", text(view, outputs[9]));
+        assertEquals("900.00", text(view, outputs[10]));
+        assertEquals("901.00", text(view, outputs[12]));
+        tap(view, nav[0], nav[5]);
+        choose(0);
+        String shared = sharedText(controller.get());
+        assertTrue(shared, shared.endsWith(" 901.0"));
     }
 }

@@ -66,4 +66,11 @@ public class ConvertTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(convert.isFinishing());
     }
+
+    @Test
+    public void aLoneSeparatorIsNoWeightAndADecimalCommaIsADecimalMark() {
+        View screen = convert(".", "12,5").getWindow().getDecorView();
+        assertEquals("0 pcs", text(screen, R.id.Pcs_6));
+        assertEquals("1 pcs", text(screen, R.id.Pcs_16));
+    }
 }
