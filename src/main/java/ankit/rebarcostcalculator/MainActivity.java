@@ -58,23 +58,23 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     // Getting details about existing subscription
                     QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
-                            .setProductType("subs")
+                            .setProductType(BillingClient.ProductType.SUBS)
                             .build();
                     billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                         @Override
-                        public void onQueryPurchasesResponse(BillingResult billingResult, final List purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, final List<Purchase> purchases) {
                             if (purchases != null && purchases.size() > 0) {
                                 new Handler(getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         prefsEditor = getSharedPreferences("isPremium", Context.MODE_PRIVATE).edit();
                                         prefsEditor.putInt("premiumStatus", 1);
-                                        prefsEditor.putString("purchaseToken", ((Purchase)purchases.get(0)).getPurchaseToken());
-                                        prefsEditor.putString("subsName", (String) ((Purchase)purchases.get(0)).getProducts().get(0));
+                                        prefsEditor.putString("purchaseToken", purchases.get(0).getPurchaseToken());
+                                        prefsEditor.putString("subsName", purchases.get(0).getProducts().get(0));
                                         prefsEditor.apply();
                                     }
                                 });
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         });
     }
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 
     }
     public boolean isConsentRequired() {

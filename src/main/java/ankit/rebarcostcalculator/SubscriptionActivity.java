@@ -8,7 +8,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import com.google.common.collect.ImmutableList;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -84,11 +83,11 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
-            for (Object obj_purchase : purchases) {
-                handlePurchase((Purchase) obj_purchase);
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // User cancelled the purchase flow; nothing to do.
@@ -132,7 +131,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     }
 
     private void loadProductDetails() {
-        ImmutableList productList = ImmutableList.of(
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(getResources().getString(R.string.monthly_sub))
                         .setProductType(BillingClient.ProductType.SUBS)
@@ -151,31 +150,31 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
                 queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(BillingResult billingResult, final List productDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult, final List<ProductDetails> productDetailsList) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && productDetailsList.size() > 0) {
                             new Handler(getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    titleOneView = (TextView) findViewById(R.id.title_one);
-                                    titleTwoView = (TextView) findViewById(R.id.title_two);
-                                    final ProductDetails productDetailsOne = (ProductDetails) productDetailsList.get(0);
-                                    ProductDetails.PricingPhase pricingOne = (((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().size() == 1) ?
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0) :
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(1);
+                                    titleOneView = findViewById(R.id.title_one);
+                                    titleTwoView = findViewById(R.id.title_two);
+                                    final ProductDetails productDetailsOne = productDetailsList.get(0);
+                                    ProductDetails.PricingPhase pricingOne = (productDetailsOne.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() == 1) ?
+                                            productDetailsOne.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0) :
+                                            productDetailsOne.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(1);
                                     String formattedOne = pricingOne.getFormattedPrice();
-                                    final String offerTokenOne = ((ProductDetails.SubscriptionOfferDetails)productDetailsOne.getSubscriptionOfferDetails().get(0)).getOfferToken();
+                                    final String offerTokenOne = productDetailsOne.getSubscriptionOfferDetails().get(0).getOfferToken();
 
-                                    final ProductDetails productDetailsTwo = (ProductDetails) productDetailsList.get(1);
-                                    ProductDetails.PricingPhase pricingTwo = (((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().size() == 1) ?
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0) :
-                                            ((ProductDetails.SubscriptionOfferDetails)productDetailsTwo.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(1);
+                                    final ProductDetails productDetailsTwo = productDetailsList.get(1);
+                                    ProductDetails.PricingPhase pricingTwo = (productDetailsTwo.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() == 1) ?
+                                            productDetailsTwo.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0) :
+                                            productDetailsTwo.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(1);
                                     String formattedTwo = pricingTwo.getFormattedPrice();
-                                    final String offerTokenTwo = ((ProductDetails.SubscriptionOfferDetails) productDetailsTwo.getSubscriptionOfferDetails().get(0)).getOfferToken();
+                                    final String offerTokenTwo = productDetailsTwo.getSubscriptionOfferDetails().get(0).getOfferToken();
 
                                     titleOneView.setText(formattedOne);
                                     titleTwoView.setText(formattedTwo);
 
-                                    LinearLayout monthSub = (LinearLayout) findViewById(R.id.month_sub);
+                                    LinearLayout monthSub = findViewById(R.id.month_sub);
                                     monthSub.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -187,7 +186,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
                                             }
                                         }
                                     });
-                                    LinearLayout weekSub = (LinearLayout) findViewById(R.id.week_sub);
+                                    LinearLayout weekSub = findViewById(R.id.week_sub);
                                     weekSub.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -212,7 +211,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
         if (purchaseToken != null) {
             BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                     .setOldPurchaseToken(purchaseToken)
-                    .setSubscriptionReplacementMode(1)
+                    .setSubscriptionReplacementMode(BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION)
                     .build();
             ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                     ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -302,8 +301,7 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
     }
     public void showAd() {
         if (rewardedAd != null) {
-            Activity activityContext = this;
-            rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Date date = new Date();
@@ -333,10 +331,10 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
         loadingDialog = builder1.create();
 
         String features = getResources().getString(R.string.no_ads) + "\n" + getResources().getString(R.string.coming_features);
-        TextView coming_features = (TextView) findViewById(R.id.coming_features);
+        TextView coming_features = findViewById(R.id.coming_features);
         coming_features.setText(features);
 
-        LinearLayout pay_as_u_go = (LinearLayout) findViewById(R.id.pay_as_u_go);
+        LinearLayout pay_as_u_go = findViewById(R.id.pay_as_u_go);
         pay_as_u_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

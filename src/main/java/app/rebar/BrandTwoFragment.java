@@ -143,7 +143,7 @@ public class BrandTwoFragment extends Fragment {
             new ActivityResultCallback<ActivityResult> () {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    handleResult((ActivityResult) result);
+                    handleResult(result);
                 }
 
                 @SuppressWarnings("ConstantConditions")

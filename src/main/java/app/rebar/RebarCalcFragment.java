@@ -71,7 +71,7 @@ public class RebarCalcFragment extends Fragment {
      * the fragment is created. The callback only fills the piece-count fields; totals change after
      * the next Calculate.
      */
-    ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
 

@@ -87,5 +87,9 @@ public final class BillingFlowParams {
                 return new SubscriptionUpdateParams();
             }
         }
+
+        public @interface ReplacementMode {
+            int WITH_TIME_PRORATION = 1;
+        }
     }
 }
