@@ -40,13 +40,13 @@ public class Bill extends AppCompatActivity {
      * onCreate assigns these again from the same UnitWeights calls, so they hold the same value
      * with or without extras.
      */
-    private double weightPerMetre6 = UnitWeights.weight6();
-    private double weightPerMetre8 = UnitWeights.weight8();
-    private double weightPerMetre10 = UnitWeights.weight10();
-    private double weightPerMetre12 = UnitWeights.weight12();
-    private double weightPerMetre16 = UnitWeights.weight16();
-    private double weightPerMetre20 = UnitWeights.weight20();
-    private double weightPerMetre25 = UnitWeights.weight25();
+    private double unitWeight6 = UnitWeights.weight6();
+    private double unitWeight8 = UnitWeights.weight8();
+    private double unitWeight10 = UnitWeights.weight10();
+    private double unitWeight12 = UnitWeights.weight12();
+    private double unitWeight16 = UnitWeights.weight16();
+    private double unitWeight20 = UnitWeights.weight20();
+    private double unitWeight25 = UnitWeights.weight25();
 
     /**
      * Discount is a percentage of the amount, rounded to 2 decimals by Math.round, which rounds
@@ -122,13 +122,13 @@ public class Bill extends AppCompatActivity {
         TextView cgstTextView = findViewById(R.id.cgstRate);
         cgstRate = loadCgstRate(cgstTextView, "CGST_rate");
 
-        double amount6, amount8, amount10, amount12, amount16, amount20, amount25, amount7, diff6, diff8,
+        double amount6, amount8, amount10, amount12, amount16, amount20, amount25, wireAmount, diff6, diff8,
                 diff10, diff12, diff16, diff20, diff25, discount6, discount8, discount10, discount12, discount16, discount20, discount25,
-                totalDisc, diff7, totalTax, sgst, cgst;
+                totalDisc, subtotal, totalTax, sgst, cgst;
 
         showPiecesAndWeight(R.id.Pcs_6, R.id.total_weight_Item1, totalWeight6, pcs6);
 
-        double share6 = computeRatioShare(rate6, weightPerMetre6, R.id.Item1price);
+        double share6 = computeRatioShare(rate6, unitWeight6, R.id.Item1price);
 
         amount6 = computeAmount(totalWeight6, share6, R.id.amount_title_Item1);
 
@@ -139,7 +139,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_8, R.id.total_weight_Item2, totalWeight8, pcs8);
 
-        double share8 = computeRatioShare(rate8, weightPerMetre8, R.id.Item2price);
+        double share8 = computeRatioShare(rate8, unitWeight8, R.id.Item2price);
 
         amount8 = computeAmount(totalWeight8, share8, R.id.amount_title_Item2);
 
@@ -150,7 +150,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_10, R.id.total_weight_Item3, totalWeight10, pcs10);
 
-        double share10 = computeRatioShare(rate10, weightPerMetre10, R.id.Item3price);
+        double share10 = computeRatioShare(rate10, unitWeight10, R.id.Item3price);
 
         amount10 = computeAmount(totalWeight10, share10, R.id.amount_title_Item3);
 
@@ -161,7 +161,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_12, R.id.total_weight_Item4, totalWeight12, pcs12);
 
-        double share12 = computeRatioShare(rate12, weightPerMetre12, R.id.Item4price);
+        double share12 = computeRatioShare(rate12, unitWeight12, R.id.Item4price);
 
         amount12 = computeAmount(totalWeight12, share12, R.id.amount_title_Item4);
 
@@ -172,7 +172,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_16, R.id.total_weight_Item5, totalWeight16, pcs16);
 
-        double share16 = computeRatioShare(rate16, weightPerMetre16, R.id.Item5price);
+        double share16 = computeRatioShare(rate16, unitWeight16, R.id.Item5price);
 
         amount16 = computeAmount(totalWeight16, share16, R.id.amount_title_Item5);
 
@@ -183,7 +183,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_20, R.id.total_weight_Item6, totalWeight20, pcs20);
 
-        double share20 = computeRatioShare(rate20, weightPerMetre20, R.id.Item6price);
+        double share20 = computeRatioShare(rate20, unitWeight20, R.id.Item6price);
 
         amount20 = computeAmount(totalWeight20, share20, R.id.amount_title_Item6);
 
@@ -194,7 +194,7 @@ public class Bill extends AppCompatActivity {
 
         showPiecesAndWeight(R.id.Pcs_25, R.id.total_weight_Item7, totalWeight25, pcs25);
 
-        double share25 = computeRatioShare(rate25, weightPerMetre25, R.id.Item7price);
+        double share25 = computeRatioShare(rate25, unitWeight25, R.id.Item7price);
 
         amount25 = computeAmount(totalWeight25, share25, R.id.amount_title_Item7);
 
@@ -206,16 +206,16 @@ public class Bill extends AppCompatActivity {
         ((TextView) findViewById(R.id.Item8euroWeight)).setText(String.format(Locale.getDefault(), "%.3f", wireWeight));
 
         // wire is priced per unit of weight directly
-        double share7 = computeRatioShare(wireRate, 1, R.id.Item8euroPrice);
+        double wireShare = computeRatioShare(wireRate, 1, R.id.Item8euroPrice);
 
         // Wire gets no discount; its full amount goes into the subtotal below.
-        amount7 = computeAmount(wireWeight, share7, R.id.amountItem8);
+        wireAmount = computeAmount(wireWeight, wireShare, R.id.amountItem8);
 
-        ((TextView) findViewById(R.id.euroItemTotalPrice)).setText(CurrencyFormatter.format(amount7, this));
+        ((TextView) findViewById(R.id.euroItemTotalPrice)).setText(CurrencyFormatter.format(wireAmount, this));
 
 
         // The grand total sums the amounts before discount, wire included.
-        showGrandTotal(amount6, amount8, amount10, amount12, amount16, amount20, amount25, amount7);
+        showGrandTotal(amount6, amount8, amount10, amount12, amount16, amount20, amount25, wireAmount);
 
 
 
@@ -228,18 +228,18 @@ public class Bill extends AppCompatActivity {
 
         // Subtotal = net bar amounts + undiscounted wire amount. Both taxes are charged on this
         // figure.
-        diff7 = diff6 + diff8 + diff10 + diff12 + diff16 + diff20 + diff25 + amount7;
-        ((TextView) findViewById(R.id.subTotalTextView)).setText(CurrencyFormatter.format(diff7, this));
+        subtotal = diff6 + diff8 + diff10 + diff12 + diff16 + diff20 + diff25 + wireAmount;
+        ((TextView) findViewById(R.id.subTotalTextView)).setText(CurrencyFormatter.format(subtotal, this));
 
         // Each tax is rounded on its own, so their sum can differ from rounding the combined rate.
-        sgst = computeTax(sgstRate, diff7, R.id.sgstAmount);
+        sgst = computeTax(sgstRate, subtotal, R.id.sgstAmount);
 
 
-        cgst = computeTax(cgstRate, diff7, R.id.cgstAmount);
+        cgst = computeTax(cgstRate, subtotal, R.id.cgstAmount);
 
 
         // The payable total is subtotal + SGST + CGST, using the already rounded taxes.
-        showTotal(diff7, sgst, cgst);
+        showTotal(subtotal, sgst, cgst);
 
 
         totalTax = sgst + cgst;
@@ -250,8 +250,8 @@ public class Bill extends AppCompatActivity {
      * Example: 9% of 1000.05 = 90.0045 → 9000.45 → 9000 → 90.00.
      */
     @SuppressLint("SetTextI18n")
-    public double computeTax(double rate, double diff7, @IdRes int taxTextView) {
-        double tax = rate/100*diff7;
+    public double computeTax(double rate, double subtotal, @IdRes int taxTextView) {
+        double tax = rate/100*subtotal;
         tax = Math.round(tax * 100);
         tax = tax / 100;
         ((TextView) findViewById(taxTextView)).setText(CurrencyFormatter.format(tax, this));
@@ -277,15 +277,15 @@ public class Bill extends AppCompatActivity {
      * CurrencyFormatter plus the percent suffix.
      */
     @SuppressLint("SetTextI18n")
-    public double loadCgstRate(TextView textView, String SP_title) {
+    public double loadCgstRate(TextView textView, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("CGST", Context.MODE_PRIVATE);
-        String temp = sharedPreferences.getString(SP_title, "0");
+        String storedRate = sharedPreferences.getString(key, "0");
         double rate;
-        if(temp.equals("")){
+        if(storedRate.equals("")){
             rate = 0;
         }
         else {
-            rate = CurrencyFormatter.parseTyped(temp);
+            rate = CurrencyFormatter.parseTyped(storedRate);
         }
         textView.setText(CurrencyFormatter.format(rate, this) + getResources().getString(R.string.percentage));
         return rate;
@@ -295,15 +295,15 @@ public class Bill extends AppCompatActivity {
      * Same rules as loadCgstRate, but reads the "SGST" preference file.
      */
     @SuppressLint("SetTextI18n")
-    public double loadSgstRate(TextView textView, String SP_title) {
+    public double loadSgstRate(TextView textView, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("SGST", Context.MODE_PRIVATE);
-        String temp = sharedPreferences.getString(SP_title, "0");
+        String storedRate = sharedPreferences.getString(key, "0");
         double rate;
-        if(temp.equals("")){
+        if(storedRate.equals("")){
             rate = 0;
         }
         else {
-            rate = CurrencyFormatter.parseTyped(temp);
+            rate = CurrencyFormatter.parseTyped(storedRate);
         }
         textView.setText(CurrencyFormatter.format(rate, this) + getResources().getString(R.string.percentage));
         return rate;
@@ -347,37 +347,37 @@ public class Bill extends AppCompatActivity {
             pcs6 = intentExtras.getInt("6pcs");
             rate6 = intentExtras.getDouble("6rate");
             totalWeight6 = intentExtras.getDouble("6totalWeight");
-            weightPerMetre6 = UnitWeights.weight6();
+            unitWeight6 = UnitWeights.weight6();
 
             pcs8 = intentExtras.getInt("8pcs");
             rate8 = intentExtras.getDouble("8rate");
             totalWeight8 = intentExtras.getDouble("8totalWeight");
-            weightPerMetre8 = UnitWeights.weight8();
+            unitWeight8 = UnitWeights.weight8();
 
             pcs10 = intentExtras.getInt("10pcs");
             rate10 = intentExtras.getDouble("10rate");
             totalWeight10 = intentExtras.getDouble("10totalWeight");
-            weightPerMetre10 = UnitWeights.weight10();
+            unitWeight10 = UnitWeights.weight10();
 
             pcs12 = intentExtras.getInt("12pcs");
             rate12 = intentExtras.getDouble("12rate");
             totalWeight12 = intentExtras.getDouble("12totalWeight");
-            weightPerMetre12 = UnitWeights.weight12();
+            unitWeight12 = UnitWeights.weight12();
 
             pcs16 = intentExtras.getInt("16pcs");
             rate16 = intentExtras.getDouble("16rate");
             totalWeight16 = intentExtras.getDouble("16totalWeight");
-            weightPerMetre16 = UnitWeights.weight16();
+            unitWeight16 = UnitWeights.weight16();
 
             pcs20 = intentExtras.getInt("20pcs");
             rate20 = intentExtras.getDouble("20rate");
             totalWeight20 = intentExtras.getDouble("20totalWeight");
-            weightPerMetre20 = UnitWeights.weight20();
+            unitWeight20 = UnitWeights.weight20();
 
             pcs25 = intentExtras.getInt("25pcs");
             rate25 = intentExtras.getDouble("25rate");
             totalWeight25 = intentExtras.getDouble("25totalWeight");
-            weightPerMetre25 = UnitWeights.weight25();
+            unitWeight25 = UnitWeights.weight25();
 
             wireRate = intentExtras.getDouble("wireRate");
             wireWeight = intentExtras.getDouble("wireWeight");

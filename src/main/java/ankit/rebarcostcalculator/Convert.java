@@ -32,13 +32,13 @@ import app.rebar.WeightRounder;
  * whole pieces. use() returns the counts to the caller.
  */
 public class Convert extends BaseActivity {
-    private final double weightPerMetre6 = UnitWeights.weight6();
-    private final double weightPerMetre8 = UnitWeights.weight8();
-    private final double weightPerMetre10 = UnitWeights.weight10();
-    private final double weightPerMetre12 = UnitWeights.weight12();
-    private final double weightPerMetre16 = UnitWeights.weight16();
-    private final double weightPerMetre20 = UnitWeights.weight20();
-    private final double weightPerMetre25 = UnitWeights.weight25();
+    private final double unitWeight6 = UnitWeights.weight6();
+    private final double unitWeight8 = UnitWeights.weight8();
+    private final double unitWeight10 = UnitWeights.weight10();
+    private final double unitWeight12 = UnitWeights.weight12();
+    private final double unitWeight16 = UnitWeights.weight16();
+    private final double unitWeight20 = UnitWeights.weight20();
+    private final double unitWeight25 = UnitWeights.weight25();
 
     private int pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25;
     private String brand;
@@ -49,7 +49,7 @@ public class Convert extends BaseActivity {
      * decimals, and divides by the unit weight. Example: 26.25 / 2.5 = 10.5, which
      * rounds to 11 pieces.
      */
-    public int parsePieceCount(@IdRes int kgFieldViewId, double weightPerMetre, @IdRes int pieceCountViewId) {
+    public int parsePieceCount(@IdRes int kgFieldViewId, double unitWeight, @IdRes int pieceCountViewId) {
         EditText kgInput = findViewById(kgFieldViewId);
 
         String rawInput = kgInput.getText().toString();
@@ -75,7 +75,7 @@ public class Convert extends BaseActivity {
         // Empty input counts as weight 0, which gives 0 pieces.
         double weightValue = rawInput.equals("") ? 0 : Double.parseDouble(rawInput);
 
-        int pieceCount = (int) Math.round(weightValue / weightPerMetre);
+        int pieceCount = (int) Math.round(weightValue / unitWeight);
 
         TextView pcsView = findViewById(pieceCountViewId);
         pcsView.setText(getString(R.string.title_pieces, pieceCount));
@@ -95,21 +95,21 @@ public class Convert extends BaseActivity {
      */
     public void calculate(View view) {
 
-        pcs6 = parsePieceCount(R.id.input26_6, weightPerMetre6, R.id.Pcs_6);
-        pcs8 = parsePieceCount(R.id.input26_8, weightPerMetre8, R.id.Pcs_8);
-        pcs10 = parsePieceCount(R.id.input26_10, weightPerMetre10, R.id.Pcs_10);
-        pcs12 = parsePieceCount(R.id.input26_12, weightPerMetre12, R.id.Pcs_12);
-        pcs16 = parsePieceCount(R.id.input26_16, weightPerMetre16, R.id.Pcs_16);
-        pcs20 = parsePieceCount(R.id.input26_20, weightPerMetre20, R.id.Pcs_20);
-        pcs25 = parsePieceCount(R.id.input26_25, weightPerMetre25, R.id.Pcs_25);
+        pcs6 = parsePieceCount(R.id.input26_6, unitWeight6, R.id.Pcs_6);
+        pcs8 = parsePieceCount(R.id.input26_8, unitWeight8, R.id.Pcs_8);
+        pcs10 = parsePieceCount(R.id.input26_10, unitWeight10, R.id.Pcs_10);
+        pcs12 = parsePieceCount(R.id.input26_12, unitWeight12, R.id.Pcs_12);
+        pcs16 = parsePieceCount(R.id.input26_16, unitWeight16, R.id.Pcs_16);
+        pcs20 = parsePieceCount(R.id.input26_20, unitWeight20, R.id.Pcs_20);
+        pcs25 = parsePieceCount(R.id.input26_25, unitWeight25, R.id.Pcs_25);
 
-        double roundedWeight6 = WeightRounder.roundWeight(pcs6, weightPerMetre6);
-        double roundedWeight8 = WeightRounder.roundWeight(pcs8, weightPerMetre8);
-        double roundedWeight10 = WeightRounder.roundWeight(pcs10, weightPerMetre10);
-        double roundedWeight12 = WeightRounder.roundWeight(pcs12, weightPerMetre12);
-        double roundedWeight16 = WeightRounder.roundWeight(pcs16, weightPerMetre16);
-        double roundedWeight20 = WeightRounder.roundWeight(pcs20, weightPerMetre20);
-        double roundedWeight25 = WeightRounder.roundWeight(pcs25, weightPerMetre25);
+        double roundedWeight6 = WeightRounder.roundWeight(pcs6, unitWeight6);
+        double roundedWeight8 = WeightRounder.roundWeight(pcs8, unitWeight8);
+        double roundedWeight10 = WeightRounder.roundWeight(pcs10, unitWeight10);
+        double roundedWeight12 = WeightRounder.roundWeight(pcs12, unitWeight12);
+        double roundedWeight16 = WeightRounder.roundWeight(pcs16, unitWeight16);
+        double roundedWeight20 = WeightRounder.roundWeight(pcs20, unitWeight20);
+        double roundedWeight25 = WeightRounder.roundWeight(pcs25, unitWeight25);
 
         showWeight(roundedWeight6, R.id.ft_6);
         showWeight(roundedWeight8, R.id.ft_8);

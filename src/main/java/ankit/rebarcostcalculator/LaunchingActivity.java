@@ -106,14 +106,14 @@ public class LaunchingActivity extends BaseActivity {
     }
 
     // true while the ad was loaded less than numHours ago
-    private boolean isAdExpired(long numHours) {
+    private boolean isLoadedWithinHours(long numHours) {
         long dateDifference = (new Date()).getTime() - adLoadedTime;
         long numMilliSecondsPerHour = 3600000;
         return dateDifference < (numMilliSecondsPerHour * numHours);
     }
 
     private boolean isAdAvailable() {
-        return appOpenAd != null && isAdExpired(4);
+        return appOpenAd != null && isLoadedWithinHours(4);
     }
 
     private void initializeAds() {

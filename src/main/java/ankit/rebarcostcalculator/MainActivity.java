@@ -205,13 +205,13 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         setContentView(R.layout.activity_main);
         initBillingClient();
 
-        SharedPreferences.Editor country = getSharedPreferences("country", Context.MODE_PRIVATE).edit();
-        country.putString("country", SimCountryHelper.getSimCountryName(this));
-        country.apply();
+        SharedPreferences.Editor countryEditor = getSharedPreferences("country", Context.MODE_PRIVATE).edit();
+        countryEditor.putString("country", SimCountryHelper.getSimCountryName(this));
+        countryEditor.apply();
 
-        SharedPreferences.Editor language = getSharedPreferences("language", Context.MODE_PRIVATE).edit();
-        language.putString("language", Locale.getDefault().getLanguage());
-        language.apply();
+        SharedPreferences.Editor languageEditor = getSharedPreferences("language", Context.MODE_PRIVATE).edit();
+        languageEditor.putString("language", Locale.getDefault().getLanguage());
+        languageEditor.apply();
 
         setTitle(getResources().getString(R.string.app_name));
 

@@ -426,8 +426,8 @@ public class BrandThreeFragment extends Fragment {
 
     }
 
-    public int readPieceCount(int edit_text) {
-        String number = ((EditText) rootView.findViewById(edit_text)).getText().toString();
+    public int readPieceCount(int editTextId) {
+        String number = ((EditText) rootView.findViewById(editTextId)).getText().toString();
         int noPieces;
         // An empty field counts as zero pieces. Any other text must be a whole number within int
         // range, or Integer.parseInt throws.
@@ -612,14 +612,14 @@ public class BrandThreeFragment extends Fragment {
 
         // wire weight
         EditText enterWireWeightInKg = rootView.findViewById(R.id.enter_wire_weight_in_kg);
-        String weight = enterWireWeightInKg.getText().toString();
+        String text = enterWireWeightInKg.getText().toString();
         double wireWeightInKg;
         // Empty text counts as zero. Any other text goes to CurrencyFormatter.parseTyped, which
         // takes ',' or '.' as the decimal mark and reads text that holds no number as zero.
-        if (weight.equals(""))
+        if (text.equals(""))
             wireWeightInKg = 0.00;
         else
-            wireWeightInKg = CurrencyFormatter.parseTyped(weight);
+            wireWeightInKg = CurrencyFormatter.parseTyped(text);
         // A count of 1, with the entered kilograms in the unit-weight position, sends the wire
         // through the same WeightRounder.roundWeight step as the rebar rows.
         wireWeight = WeightRounder.roundWeight(1, wireWeightInKg);
@@ -644,27 +644,27 @@ public class BrandThreeFragment extends Fragment {
 
         // wire rate
         TextView rateWire = rootView.findViewById(R.id.enter_wire_rate);
-        weight = rateWire.getText().toString();
+        text = rateWire.getText().toString();
         // The wire rate follows the same rule as the wire weight: empty means zero, and anything
         // else goes through CurrencyFormatter.parseTyped.
-        if (weight.equals("")) {
+        if (text.equals("")) {
             wireRate = 0.00;
         } else
-            wireRate = CurrencyFormatter.parseTyped(weight);
+            wireRate = CurrencyFormatter.parseTyped(text);
         // wireRate is read just above, and this product replaces the wireCost computed earlier in
         // this method. This is the figure that is shown, shared and added into the grand total.
         product = wireRate * wireWeight;
         wireCost = Math.round(product * 100);
         wireCost = wireCost / 100;
-        weight = CurrencyFormatter.format(wireCost, getContext());
+        text = CurrencyFormatter.format(wireCost, getContext());
         TextView showCost = rootView.findViewById(R.id.wirecost);
-        showCost.setText(weight);
+        showCost.setText(text);
 
         // the grand total adds the wire cost as rounded and shown
         grandTotal = netTotal + wireCost;
-        weight = CurrencyFormatter.format(grandTotal, getContext());
+        text = CurrencyFormatter.format(grandTotal, getContext());
         TextView showTotal = rootView.findViewById(R.id.grand_total);
-        showTotal.setText(weight);
+        showTotal.setText(text);
 
         shareText = buildShareText(pieceCount6, pieceCount8, pieceCount10, pieceCount12, pieceCount16,
                 pieceCount20, pieceCount25, rate6, rate8, rate10, rate12, rate16, rate20,

@@ -443,29 +443,29 @@ public class BrandTwoFragment extends Fragment {
     public void showDiscountDialog() {
         // Saves a discount percentage and refreshes the discount, net total, grand total and share
         // text. The wire cost view is left as it was.
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_discount, null);
         EditText discountField = dialogView.findViewById(R.id.discountRateInput);
         // Both separators are allowed so a decimal comma or a decimal point can be typed.
         discountField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        b.setView(dialogView);
-        b.setCancelable(true);
-        b.setPositiveButton(getResources().getString(R.string.Save),
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
                     @SuppressWarnings("EmptyCatchBlock")
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String s = discountField.getText().toString().trim();
-                        NumberFormat n = NumberFormat.getInstance(Locale.getDefault());
-                        if (n instanceof DecimalFormat) {
-                            ((DecimalFormat) n).setParseBigDecimal(true);
+                        String discount = discountField.getText().toString().trim();
+                        NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
+                        if (numberFormat instanceof DecimalFormat) {
+                            ((DecimalFormat) numberFormat).setParseBigDecimal(true);
                         }
                         try {
                             // Everything except digits, points and commas is stripped first. A
                             // result that holds no number throws ParseException, and an empty
                             // string is then saved, which loadDiscountRate reads as 0.
-                            Number parsed =  n.parse(CurrencyFormatter.decimalMark(s.replaceAll("[^\\d.,]", ""), n));
+                            Number parsed =  numberFormat.parse(CurrencyFormatter.decimalMark(discount.replaceAll("[^\\d.,]", ""), numberFormat));
                             // The cast relies on setParseBigDecimal(true) above.
                             BigDecimal bigDecimal = (BigDecimal) parsed;
                             bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
@@ -474,15 +474,15 @@ public class BrandTwoFragment extends Fragment {
                             // always uses a point, which loadDiscountRate's Double.parseDouble
                             // needs. For example, 12,345 in a comma-decimal locale is saved as
                             // "12.35" (HALF_UP).
-                            s = Double.toString(localDiscount);
+                            discount = Double.toString(localDiscount);
                         }
                         catch(ParseException ignored) {
-                            s = "";
+                            discount = "";
                         }
                         // save discount rate to shared preferences
-                        SharedPreferences sd = getActivity().getSharedPreferences("discount_2", 0);
-                        SharedPreferences.Editor editor = sd.edit();
-                        editor.putString("discount_rate_2", s);
+                        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", 0);
+                        SharedPreferences.Editor editor = discountPreferences.edit();
+                        editor.putString("discount_rate_2", discount);
                         editor.apply();
                         // reload and display the saved discount rate
                         discountRate = loadDiscountRate(rootView.findViewById(R.id.discountRate),
@@ -502,21 +502,21 @@ public class BrandTwoFragment extends Fragment {
                         );
                     }
                 });
-        b.setNegativeButton(getResources().getString(R.string.cancel),
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = b.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     // dialog for entering brand rates
     public void showBrandRatesDialog() {
         // Saves all seven rates together and then reloads them into the display.
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_brand_rates, null);
         int[] fields = {
@@ -528,9 +528,9 @@ public class BrandTwoFragment extends Fragment {
             // Same key set as the discount field, so either decimal separator can be typed.
             e.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
         }
-        b.setView(dialogView);
-        b.setCancelable(true);
-        b.setPositiveButton(getResources().getString(R.string.Save),
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -556,14 +556,14 @@ public class BrandTwoFragment extends Fragment {
                         loadRates();
                     }
                 });
-        b.setNegativeButton(getResources().getString(R.string.cancel),
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        b.create().show();
+        builder.create().show();
     }
 
     // METHODS  ///////////////////////// // METHODS ///////////////////////// // METHODS
@@ -573,26 +573,26 @@ public class BrandTwoFragment extends Fragment {
     public void saveRate(EditText editText, String pref, String key) {
         // Parses like the discount dialog: strips characters, rounds HALF_UP to 2 decimals, and
         // stores with a point. On ParseException an empty string is stored, which loads as 0.
-        String s = editText.getText().toString().trim();
-        NumberFormat n = NumberFormat.getInstance(Locale.getDefault());
-        if (n instanceof DecimalFormat) {
-            ((DecimalFormat) n).setParseBigDecimal(true);
+        String rate = editText.getText().toString().trim();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
+        if (numberFormat instanceof DecimalFormat) {
+            ((DecimalFormat) numberFormat).setParseBigDecimal(true);
         }
         try {
-            Number parsed =  n.parse(CurrencyFormatter.decimalMark(s.replaceAll("[^\\d.,]", ""), n));
+            Number parsed =  numberFormat.parse(CurrencyFormatter.decimalMark(rate.replaceAll("[^\\d.,]", ""), numberFormat));
             // The cast relies on setParseBigDecimal(true) above.
             BigDecimal bigDecimal = (BigDecimal) parsed;
             bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
-            double localDiscount = bigDecimal.doubleValue();
-            s = Double.toString(localDiscount);
+            double localRate = bigDecimal.doubleValue();
+            rate = Double.toString(localRate);
         }
         catch(ParseException ignored) {
-            s = "";
+            rate = "";
         }
         // save the rate to shared preferences
         SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
         SharedPreferences.Editor editor = reference.edit();
-        editor.putString(key, s);
+        editor.putString(key, rate);
         editor.apply();
     }
 
@@ -738,9 +738,9 @@ public class BrandTwoFragment extends Fragment {
 
     // calculate net total and display
     @SuppressLint("SetTextI18n")
-    public double calcNetTotal (double subtotal, double localValue) {
-        // localValue is the discount amount already rounded to cents.
-        double netTotal = subtotal - localValue;
+    public double calcNetTotal (double subtotal, double discountAmount) {
+        // The discount amount is already rounded to cents.
+        double netTotal = subtotal - discountAmount;
         String dbTotal = CurrencyFormatter.format(netTotal, getContext());
         TextView subtotalTotalOutput = rootView.findViewById(R.id.subtotal_total);
         subtotalTotalOutput.setText(dbTotal);
@@ -749,11 +749,11 @@ public class BrandTwoFragment extends Fragment {
 
     // get / display discount rate
     @SuppressLint("SetTextI18n")
-    public double loadDiscountRate (TextView tv, String discountRate) {
-        SharedPreferences sd = getActivity().getSharedPreferences("discount_2", 0);
+    public double loadDiscountRate (TextView tv, String key) {
+        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", 0);
         // "0" is used when nothing is saved, and an empty string also counts as 0. Saving always
         // stores text with a point, so Double.parseDouble can read it.
-        String brandLocalDiscountRate = sd.getString(discountRate, "0");
+        String brandLocalDiscountRate = discountPreferences.getString(key, "0");
         double localRate = 0.0;
         localRate = (brandLocalDiscountRate.equals("")) ?
                 0.0 : Double.parseDouble(brandLocalDiscountRate);
@@ -776,10 +776,10 @@ public class BrandTwoFragment extends Fragment {
 
     // get price // display price/kg
     @SuppressLint("SetTextI18n")
-    public double loadRate (String pre6, String rate6, TextView tv) {
-        SharedPreferences reference = getActivity().getSharedPreferences(pre6, 0);
+    public double loadRate (String pref, String key, TextView tv) {
+        SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
         // "0" is used when no rate is saved, and an empty string also gives 0.
-        String brandRate = reference.getString(rate6, "0");
+        String brandRate = reference.getString(key, "0");
         double localRate = 0.0;
         localRate = (brandRate.equals("")) ? 0.0 : Double.parseDouble(brandRate);
         String textRate = CurrencyFormatter.format(localRate, getContext());
@@ -802,7 +802,7 @@ public class BrandTwoFragment extends Fragment {
             int n6, int n8, int n10, int n12, int n16, int n20, int n25, double r6,
             double r8, double r10, double r12, double r16, double r20, double r25,
             double c6, double c8, double c10, double c12, double c16, double c20,
-            double c25, double t, double k, double d, double l, double m
+            double c25, double subtotal, double discountRate, double discountAmount, double netTotal, double wireCost
     ) {
         // x6mm ....   5     7      25.45      127.25 (x.xx, x.xx, xx.xx, xxx.xx)
 
@@ -827,13 +827,13 @@ public class BrandTwoFragment extends Fragment {
                 getResources().getString(R.string.unit_25) + "   " +
                 String.format("%6s", n25 + "    " + r25 + "    " + c25) + "\n" +
                 "                     " + String.format("%6s", getResources().getString(R.string.total)) +
-                "  " + t + "\n" +
+                "  " + subtotal + "\n" +
                 "      " + String.format("%8s", getResources().getString(R.string.discount)) + " " +
-                String.format(Locale.getDefault(), "%4.1f", k) + "%  " + d +
+                String.format(Locale.getDefault(), "%4.1f", discountRate) + "%  " + discountAmount +
                 "\n                   " + String.format("%6s", getResources().getString(R.string.total)) +
-                "  " + l + "\n" +
+                "  " + netTotal + "\n" +
                 getResources().getString(R.string.wire) + "    " +
-                String.format("%6s", wireWeight + "  " + wireRate + "  " + m) +
+                String.format("%6s", wireWeight + "  " + wireRate + "  " + wireCost) +
                 "\n                 " + String.format("%6s", getResources().getString(R.string.total)) +
                 "  " + grandTotal;
     }

@@ -63,7 +63,7 @@ public class RebarCalcFragment extends Fragment {
     public static final double unitWeight16 = UnitWeights.weight16();
     public static final double unitWeight20 = UnitWeights.weight20();
     public static final double unitWeight25 = UnitWeights.weight25();
-    private static String s;
+    private static String shareText;
     public static String totalWeightRebar;
 
     /**
@@ -235,7 +235,7 @@ public class RebarCalcFragment extends Fragment {
         tvGrandTotal.setText(grandTotalString);
 
         //build the complete calculations as a single text for sharing
-        s = buildSummary(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25, rate6, rate8, rate10, rate12, rate16,
+        shareText = buildSummary(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25, rate6, rate8, rate10, rate12, rate16,
                 rate20, rate25, amount6, amount8, amount10, amount12, amount16, amount20, amount25, subtotal,
                 discountRate, discountAmount, netAmount, wireCost);
     }
@@ -293,7 +293,7 @@ public class RebarCalcFragment extends Fragment {
                         TextView tvGrandTotal = rootView.findViewById(R.id.tvGrandTotal);
                         tvGrandTotal.setText(CurrencyFormatter.format(grandTotal, getContext()));
 
-                        s = buildSummary(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25, rate6, rate8, rate10,
+                        shareText = buildSummary(pcs6, pcs8, pcs10, pcs12, pcs16, pcs20, pcs25, rate6, rate8, rate10,
                                 rate12, rate16, rate20, rate25, amount6, amount8, amount10, amount12, amount16,
                                 amount20, amount25, subtotal, discountRate, discountAmount, netAmount, wireCost);
                     }
@@ -365,17 +365,17 @@ public class RebarCalcFragment extends Fragment {
      * The stored value is a percentage, defaulting to "0" when nothing has been saved and to 0
      * when an empty string was saved.
      */
-    public double loadDiscount(TextView rateViewTextView, String discountRate) {
+    public double loadDiscount(TextView rateViewTextView, String key) {
         SharedPreferences discount = getActivity().getSharedPreferences("discount_1", 0);
-        String discountTotalValue = discount.getString(discountRate, "0");
-        double discountAmountDouble;
+        String discountTotalValue = discount.getString(key, "0");
+        double discountRateDouble;
         if (discountTotalValue.equals("")) {
-            discountAmountDouble = 0.0d;
+            discountRateDouble = 0.0d;
         } else {
-            discountAmountDouble = Double.parseDouble(discountTotalValue);
+            discountRateDouble = Double.parseDouble(discountTotalValue);
         }
-        rateViewTextView.setText(CurrencyFormatter.format(discountAmountDouble, getContext()) + getResources().getString(R.string.empty_string));
-        return discountAmountDouble;
+        rateViewTextView.setText(CurrencyFormatter.format(discountRateDouble, getContext()) + getResources().getString(R.string.empty_string));
+        return discountRateDouble;
     }
 
     public double computeDiscount(double discount, double subtotal) {
@@ -454,12 +454,12 @@ public class RebarCalcFragment extends Fragment {
     /**
      * A rate that was never saved reads as "0", and an empty saved string also gives 0.
      */
-    public double loadRate(String preference, String rate, TextView textView) {     //Load the rate
-        SharedPreferences near2me = getActivity().getSharedPreferences(preference, 0); //get the reference to the preference
-        String amount = near2me.getString(rate, "0");    //get the string from the SharedPreferences and assign it the variable amount
-        double amountDouble = amount.equals("") ? 0.0 : Double.parseDouble(amount);     //if the amount is empty, then assign it the value 0 otherwise assign the double representation of the string
-        textView.setText(CurrencyFormatter.format(amountDouble, getContext()));     //show the formatted rate in the TextView
-        return amountDouble;
+    public double loadRate(String preference, String key, TextView textView) {     //Load the rate
+        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, 0); //get the reference to the preference
+        String storedRate = ratePreferences.getString(key, "0");    //get the string from the SharedPreferences and assign it the variable storedRate
+        double rateDouble = storedRate.equals("") ? 0.0 : Double.parseDouble(storedRate);     //if the rate is empty, then assign it the value 0 otherwise assign the double representation of the string
+        textView.setText(CurrencyFormatter.format(rateDouble, getContext()));     //show the formatted rate in the TextView
+        return rateDouble;
     }
 
     /**
@@ -508,13 +508,13 @@ public class RebarCalcFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog AD = alertDialogue1.create();
-        AD.show();
+        AlertDialog brandDialog = alertDialogue1.create();
+        brandDialog.show();
 
         // The positive button is re-wired after show() because getButton returns null before the
         // dialog is shown. Replacing the default listener keeps the dialog open when the name is
         // empty; only the valid branch dismisses it.
-        Button rebarSave = AD.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button rebarSave = brandDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         rebarSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class RebarCalcFragment extends Fragment {
                     prefsEditor.putString("brandOne", brandName);
                     prefsEditor.apply();
 
-                    AD.dismiss();
+                    brandDialog.dismiss();
 
                     AlertDialog.Builder alertDialogue_2 = new AlertDialog.Builder(getActivity());
                     alertDialogue_2.setMessage(getResources().getString(R.string.brand_set));
@@ -564,8 +564,8 @@ public class RebarCalcFragment extends Fragment {
             rate = "";
         }
 
-        SharedPreferences x = getActivity().getSharedPreferences(preference, 0);
-        SharedPreferences.Editor rateEditor = x.edit();
+        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, 0);
+        SharedPreferences.Editor rateEditor = ratePreferences.edit();
         rateEditor.putString(key, rate);
         rateEditor.apply();
     }
@@ -601,9 +601,9 @@ public class RebarCalcFragment extends Fragment {
                 if (which == 0) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    // s is set only by recalculate and the discount dialog's save, so sharing
-                    // before either has run sends no text.
-                    intent.putExtra(Intent.EXTRA_TEXT, RebarCalcFragment.s);
+                    // shareText is set only by recalculate and the discount dialog's save, so
+                    // sharing before either has run sends no text.
+                    intent.putExtra(Intent.EXTRA_TEXT, RebarCalcFragment.shareText);
                     intent.setType("text/plain");
                     Intent shareIntent = Intent.createChooser(intent, getResources()
                             .getString(R.string.title_share));
