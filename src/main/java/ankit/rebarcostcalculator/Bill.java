@@ -316,9 +316,7 @@ public class Bill extends AppCompatActivity {
         setContentView(R.layout.activity_bill);
         // Only the stored value "91" selects the KGs and titleFor6 strings. Any other value,
         // including the default "0", selects the alternate strings.
-        String sharedPrefFile = "country";
-
-        SharedPreferences mPreferences = getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
         String text = mPreferences.getString("country", "0");
 
         if(text != null){
@@ -400,9 +398,7 @@ public class Bill extends AppCompatActivity {
         MenuItem cgst = menu.findItem(R.id.cgst);
         MenuItem sgst = menu.findItem(R.id.sgst);
 
-        String sharedPrefFile = "country";
-
-        SharedPreferences mPreferences = getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
         String text = mPreferences.getString("country", "0");
 
         if(text != null){
@@ -432,9 +428,7 @@ public class Bill extends AppCompatActivity {
 
             TextView textView = dialogView.findViewById(R.id.dialog_title_tax_prompt);
 
-            String sharedPrefFile = "country";
-
-            SharedPreferences mPreferences = getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE);
+            SharedPreferences mPreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
             String text = mPreferences.getString("country", "0");
 
             if(text != null){
@@ -479,8 +473,7 @@ public class Bill extends AppCompatActivity {
 
             TextView textView = dialogView.findViewById(R.id.dialog_title_tax_prompt);
 
-            String sharedPrefFile = "country";
-            SharedPreferences mPreferences = getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE);
+            SharedPreferences mPreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
 
             String text = mPreferences.getString("country", "0");
 

@@ -39,7 +39,7 @@ public class LaunchingActivity extends BaseActivity {
         if (AccessChecker.adsEnabled(this)) {
             // The time is saved before the guard below, so it is saved on every call, even when no
             // load starts.
-            long appOpenShowTime = new Date(System.currentTimeMillis()).getTime();
+            long appOpenShowTime = System.currentTimeMillis();
 
             SharedPreferences sharedPreferences = getSharedPreferences("appOpenShowTime", Context.MODE_PRIVATE);
             SharedPreferences.Editor spEditor = sharedPreferences.edit();

@@ -325,10 +325,10 @@ public class SubscriptionActivity extends BaseActivity implements PurchasesUpdat
         setContentView(R.layout.activity_subscription);
         setTitle(getResources().getString(R.string.premium_subs));
 
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder1.setCancelable(false);
-        builder1.setView(LayoutInflater.from(this).inflate(R.layout.dialog_loading, null));
-        loadingDialog = builder1.create();
+        androidx.appcompat.app.AlertDialog.Builder loadingDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        loadingDialogBuilder.setCancelable(false);
+        loadingDialogBuilder.setView(LayoutInflater.from(this).inflate(R.layout.dialog_loading, null));
+        loadingDialog = loadingDialogBuilder.create();
 
         String features = getResources().getString(R.string.no_ads) + "\n" + getResources().getString(R.string.coming_features);
         TextView coming_features = findViewById(R.id.coming_features);

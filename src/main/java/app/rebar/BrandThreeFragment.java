@@ -392,7 +392,7 @@ public class BrandThreeFragment extends Fragment {
         EditText eT20mm = dialogView.findViewById(R.id.edit_rate_20);
         EditText eT25mm = dialogView.findViewById(R.id.edit_rate_25);
         EditText[] et = {eT6mm, eT8mm, eT10mm, eT12mm, eT16mm, eT20mm, eT25mm};
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < et.length; i++) {
             // The seven rate fields accept only digits, '.' and ','. This matches the characters
             // saveRate keeps.
             et[i].setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));

@@ -27,7 +27,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import ankit.rebarcostcalculator.Bill;
 import ankit.rebarcostcalculator.Convert;
@@ -186,9 +185,8 @@ public class BrandTwoFragment extends Fragment {
 
                         // Clears every extra on the host activity's intent, so later reads of that
                         // intent find none.
-                        FragmentActivity c = getActivity();
                         // reset the activity's intent extras
-                        c.getIntent().replaceExtras(new Intent());
+                        getActivity().getIntent().replaceExtras(new Intent());
                     }
                 }
             });
@@ -197,7 +195,6 @@ public class BrandTwoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FragmentActivity b = getActivity();
         // A new view shows no totals: reset only subtotal and netTotal. Counts, rates and other
         // totals keep their values.
         subtotal = 0.0;
@@ -205,7 +202,7 @@ public class BrandTwoFragment extends Fragment {
         // Without access, the hidden layout is inflated and no rates, listeners or totals are set
         // up. rootView then lacks the calculator views, so the other methods here must not run
         // against it.
-        if (AccessChecker.hasAccess(b)) {
+        if (AccessChecker.hasAccess(getActivity())) {
             rootView = inflater.inflate(R.layout.fragment_brand_two, container, false);
             setHasOptionsMenu(true);
 
@@ -480,7 +477,7 @@ public class BrandTwoFragment extends Fragment {
                             discount = "";
                         }
                         // save discount rate to shared preferences
-                        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", 0);
+                        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = discountPreferences.edit();
                         editor.putString("discount_rate_2", discount);
                         editor.apply();
@@ -590,7 +587,7 @@ public class BrandTwoFragment extends Fragment {
             rate = "";
         }
         // save the rate to shared preferences
-        SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
+        SharedPreferences reference = getActivity().getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = reference.edit();
         editor.putString(key, rate);
         editor.apply();
@@ -658,9 +655,8 @@ public class BrandTwoFragment extends Fragment {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Save brand name to SharedPreferences
-                    FragmentActivity m = getActivity();
                     // Same file and key that onCreateView reads.
-                    prefsEditor = m.getSharedPreferences(
+                    prefsEditor = getActivity().getSharedPreferences(
                             "brandTwo", Context.MODE_PRIVATE).edit();
                     prefsEditor.putString("brandTwo", brandName);
                     prefsEditor.apply();
@@ -750,12 +746,11 @@ public class BrandTwoFragment extends Fragment {
     // get / display discount rate
     @SuppressLint("SetTextI18n")
     public double loadDiscountRate (TextView tv, String key) {
-        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", 0);
+        SharedPreferences discountPreferences = getActivity().getSharedPreferences("discount_2", Context.MODE_PRIVATE);
         // "0" is used when nothing is saved, and an empty string also counts as 0. Saving always
         // stores text with a point, so Double.parseDouble can read it.
         String brandLocalDiscountRate = discountPreferences.getString(key, "0");
-        double localRate = 0.0;
-        localRate = (brandLocalDiscountRate.equals("")) ?
+        double localRate = (brandLocalDiscountRate.equals("")) ?
                 0.0 : Double.parseDouble(brandLocalDiscountRate);
         String textRate = CurrencyFormatter.format(localRate, getContext());
         tv.setText(textRate + getResources().getString(R.string.percent_sign));
@@ -777,11 +772,10 @@ public class BrandTwoFragment extends Fragment {
     // get price // display price/kg
     @SuppressLint("SetTextI18n")
     public double loadRate (String pref, String key, TextView tv) {
-        SharedPreferences reference = getActivity().getSharedPreferences(pref, 0);
+        SharedPreferences reference = getActivity().getSharedPreferences(pref, Context.MODE_PRIVATE);
         // "0" is used when no rate is saved, and an empty string also gives 0.
         String brandRate = reference.getString(key, "0");
-        double localRate = 0.0;
-        localRate = (brandRate.equals("")) ? 0.0 : Double.parseDouble(brandRate);
+        double localRate = (brandRate.equals("")) ? 0.0 : Double.parseDouble(brandRate);
         String textRate = CurrencyFormatter.format(localRate, getContext());
         tv.setText(textRate);
         return localRate;

@@ -2,6 +2,7 @@ package app.rebar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -277,7 +278,7 @@ public class RebarCalcFragment extends Fragment {
                             discountRateOne = "";
                         }
 
-                        SharedPreferences discountOne = getActivity().getSharedPreferences("discount_1", 0);
+                        SharedPreferences discountOne = getActivity().getSharedPreferences("discount_1", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = discountOne.edit();
                         editor.putString("discount_rate_1", discountRateOne);
                         editor.apply();
@@ -366,7 +367,7 @@ public class RebarCalcFragment extends Fragment {
      * when an empty string was saved.
      */
     public double loadDiscount(TextView rateViewTextView, String key) {
-        SharedPreferences discount = getActivity().getSharedPreferences("discount_1", 0);
+        SharedPreferences discount = getActivity().getSharedPreferences("discount_1", Context.MODE_PRIVATE);
         String discountTotalValue = discount.getString(key, "0");
         double discountRateDouble;
         if (discountTotalValue.equals("")) {
@@ -447,15 +448,14 @@ public class RebarCalcFragment extends Fragment {
      */
     public int readPcs(int editTextId) {
         String pieces = ((EditText) rootView.findViewById(editTextId)).getText().toString();
-        int piecesInt = pieces.equals("") ? 0 : Integer.parseInt(pieces);     //if the string is blank then assign it the value of 0 otherwise get the integer representation of the string
-        return piecesInt;
+        return pieces.equals("") ? 0 : Integer.parseInt(pieces);     //if the string is blank then return 0 otherwise the integer representation of the string
     }
 
     /**
      * A rate that was never saved reads as "0", and an empty saved string also gives 0.
      */
     public double loadRate(String preference, String key, TextView textView) {     //Load the rate
-        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, 0); //get the reference to the preference
+        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, Context.MODE_PRIVATE); //get the reference to the preference
         String storedRate = ratePreferences.getString(key, "0");    //get the string from the SharedPreferences and assign it the variable storedRate
         double rateDouble = storedRate.equals("") ? 0.0 : Double.parseDouble(storedRate);     //if the rate is empty, then assign it the value 0 otherwise assign the double representation of the string
         textView.setText(CurrencyFormatter.format(rateDouble, getContext()));     //show the formatted rate in the TextView
@@ -526,7 +526,7 @@ public class RebarCalcFragment extends Fragment {
                 } else {
                     // Stored in the "brandOne" preferences file under the same key. onCreateView
                     // reads it back with "Brand One" as the default.
-                    prefsEditor = getActivity().getSharedPreferences("brandOne", 0).edit();
+                    prefsEditor = getActivity().getSharedPreferences("brandOne", Context.MODE_PRIVATE).edit();
                     prefsEditor.putString("brandOne", brandName);
                     prefsEditor.apply();
 
@@ -564,7 +564,7 @@ public class RebarCalcFragment extends Fragment {
             rate = "";
         }
 
-        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, 0);
+        SharedPreferences ratePreferences = getActivity().getSharedPreferences(preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor rateEditor = ratePreferences.edit();
         rateEditor.putString(key, rate);
         rateEditor.apply();
@@ -620,9 +620,8 @@ public class RebarCalcFragment extends Fragment {
 
     public String showTotalWeight(double w6, double w8, double w10, double w12, double w16,
                          double w20, double w25, double wW) {
-        String formattedTotalWeight, totalWeight;
-        totalWeight = String.format(Locale.getDefault(), "%.3f", w6 + w8 + w10 + w12 + w16 + w20 + w25 + wW);
-        formattedTotalWeight = totalWeight;
+        String formattedTotalWeight;
+        formattedTotalWeight = String.format(Locale.getDefault(), "%.3f", w6 + w8 + w10 + w12 + w16 + w20 + w25 + wW);
         TextView tvTotalWeightRebar = rootView.findViewById(R.id.tvTotalWeight);
         tvTotalWeightRebar.setText(formattedTotalWeight);
         return formattedTotalWeight;
@@ -641,7 +640,7 @@ public class RebarCalcFragment extends Fragment {
         // the loaded rates.
         loadRates();
 
-        SharedPreferences myPreferences = getActivity().getSharedPreferences("brandOne", 0);
+        SharedPreferences myPreferences = getActivity().getSharedPreferences("brandOne", Context.MODE_PRIVATE);
         brandName = myPreferences.getString("brandOne", "Brand One");
 
         TextView discountMenu1 = rootView.findViewById(R.id.RateViewDiscount1);

@@ -29,7 +29,7 @@ public abstract class WeightRounder {
       newValue = 0.50;
     } else if (decimal > 0.75) {
 
-      newValue = 1 - decimal + decimal;
+      newValue = 1;
     }
     return (baseValue + newValue) / 10;
   }
